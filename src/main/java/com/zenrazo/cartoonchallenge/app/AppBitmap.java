@@ -1,0 +1,4 @@
+package com.zenrazo.cartoonchallenge.app;
+
+public class AppBitmap {
+}

@@ -1,0 +1,7 @@
+package com.zenrazo.cartoonchallenge.avatar.listener;
+
+public interface MyOnItemTouchListener {
+
+    void onButtonClick(int i,int avatarPrice,String avatarName);
+    void onButtonSelect(int avatarId);
+}

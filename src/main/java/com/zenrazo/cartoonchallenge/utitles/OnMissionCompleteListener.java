@@ -1,0 +1,5 @@
+package com.zenrazo.cartoonchallenge.utitles;
+
+public interface OnMissionCompleteListener {
+    public void onMissionComplete(String message);
+}
