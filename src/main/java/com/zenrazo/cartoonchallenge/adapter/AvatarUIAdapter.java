@@ -101,6 +101,7 @@ public class AvatarUIAdapter extends RecyclerView.Adapter<AvatarUIAdapter.MyView
                 holder.priceText.setText(String.valueOf(avatar.getPrice()));
                 holder.priceText.setPadding(30, 20, 0, 0);
                 holder.priceText.setBackgroundResource(R.drawable.avatar_locked_btn_v2);
+                holder.priceText.setOnClickListener(null);
             }
         } else {
 

@@ -18,7 +18,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
 import com.zenrazo.cartoonchallenge.R;
-import com.zenrazo.cartoonchallenge.activity.FightActivity;
+import pl.zenrazo.bajkowyquiz.appb.activity.FightActivity;
 import com.zenrazo.cartoonchallenge.app.AppConfig;
 import com.zenrazo.cartoonchallenge.app.AppController;
 import com.zenrazo.cartoonchallenge.helpers.SQLiteHandler;

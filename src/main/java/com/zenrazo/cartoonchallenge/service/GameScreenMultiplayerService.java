@@ -35,7 +35,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.zenrazo.cartoonchallenge.R;
 import com.zenrazo.cartoonchallenge.activity.FailConnectionActivity;
-import com.zenrazo.cartoonchallenge.activity.ResultMultiplayerActivity;
+import pl.zenrazo.bajkowyquiz.appb.activity.ResultMultiplayerActivity;
 import com.zenrazo.cartoonchallenge.app.AppConfig;
 import com.zenrazo.cartoonchallenge.app.AppController;
 import com.zenrazo.cartoonchallenge.app.MyApplication;

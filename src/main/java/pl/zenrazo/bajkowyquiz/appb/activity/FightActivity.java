@@ -30,9 +30,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.zenrazo.bajkowyquiz.appb.R;
+import com.zenrazo.cartoonchallenge.activity.MultiplayerGameActivity;
 import pl.zenrazo.bajkowyquiz.appb.app.AppConfig;
-import pl.zenrazo.bajkowyquiz.appb.app.AppController;
-import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteHandler;
+import com.zenrazo.cartoonchallenge.app.AppController;
+import com.zenrazo.cartoonchallenge.helpers.SQLiteHandler;
 import pl.zenrazo.bajkowyquiz.appb.service.FightService;
 
 public class FightActivity extends AppCompatActivity implements View.OnClickListener {

@@ -50,10 +50,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.zenrazo.bajkowyquiz.appb.R;
+import com.zenrazo.cartoonchallenge.activity.FailConnectionActivity;
+import com.zenrazo.cartoonchallenge.result.ResultActivity;
 import pl.zenrazo.bajkowyquiz.appb.app.AppConfig;
-import pl.zenrazo.bajkowyquiz.appb.app.AppController;
-import pl.zenrazo.bajkowyquiz.appb.app.MyApplication;
-import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteHandler;
+import com.zenrazo.cartoonchallenge.app.AppController;
+import com.zenrazo.cartoonchallenge.app.MyApplication;
+import com.zenrazo.cartoonchallenge.helpers.SQLiteHandler;
 import pl.zenrazo.bajkowyquiz.appb.model.Question;
 
 /**
@@ -195,7 +197,7 @@ public class GameScreenActivity extends Activity implements View.OnClickListener
     private void setQuestionView() {
         //pobieranie pytań jeśli mniej niz 15 w liście
         if (questionList.size() < 15) {
-            new MoreQuestionAsyncTask().execute();
+            getMoreQuestions();
         }
         image.setVisibility(View.GONE);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -359,8 +361,8 @@ public class GameScreenActivity extends Activity implements View.OnClickListener
                 questionText.setEnabled(false);
                 if (wrongAnswer < 3) {
                     if (questionList.size() > 0) {
-                        currentQuestion = questionList.get(id);
-                        questionList.remove(id);
+                        currentQuestion = questionList.get(0);
+                        questionList.remove(0);
                         countDownTimer = new MyCountDownTimer(MILLIS_IN_FUTURE, COUNT_DOWN_INTERVAL);
                         setQuestionView();
                     }
@@ -435,8 +437,8 @@ public class GameScreenActivity extends Activity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 if (questionList.size() > 0) {
-                    currentQuestion = questionList.get(id);
-                    questionList.remove(id);
+                    currentQuestion = questionList.get(0);
+                    questionList.remove(0);
                 }
                 countDownTimer = new MyCountDownTimer(MILLIS_IN_FUTURE, COUNT_DOWN_INTERVAL);
                 setQuestionView();
@@ -522,7 +524,7 @@ public class GameScreenActivity extends Activity implements View.OnClickListener
         if (returnCode == 0) {
             if (!isOnline()) {
                 Intent intent = new Intent(this, FailConnectionActivity.class);
-                intent.putExtra("message", "Połącz się z internetem");
+                intent.putExtra("extra_wifi", "Połącz się z internetem");
                 startActivityForResult(intent, 0);
             } else {
                 Intent intent = new Intent(getIntent());
@@ -624,8 +626,8 @@ public class GameScreenActivity extends Activity implements View.OnClickListener
                                     questionText.setEnabled(false);
                                     if (wrongAnswer < 3) {
                                         if (questionList.size() > 0) {
-                                            currentQuestion = questionList.get(id);
-                                            questionList.remove(id);
+                                            currentQuestion = questionList.get(0);
+                                            questionList.remove(0);
                                             countDownTimer = new MyCountDownTimer(MILLIS_IN_FUTURE, COUNT_DOWN_INTERVAL);
                                             setQuestionView();
                                         } else {

@@ -29,9 +29,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.zenrazo.bajkowyquiz.appb.R;
+import com.zenrazo.cartoonchallenge.activity.FailConnectionActivity;
 import pl.zenrazo.bajkowyquiz.appb.app.AppConfig;
-import pl.zenrazo.bajkowyquiz.appb.app.AppController;
-import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteHandler;
+import com.zenrazo.cartoonchallenge.app.AppController;
+import com.zenrazo.cartoonchallenge.helpers.SQLiteHandler;
 import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteSessionGame;
 
 public class ResultMultiplayerActivity extends AppCompatActivity {
@@ -320,7 +321,7 @@ public class ResultMultiplayerActivity extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent(this, FightActivity.class);
         intent.putExtra("fight_id", battleId);
-
+        startActivity(intent);
         finish();
         super.onBackPressed();
     }
@@ -332,7 +333,7 @@ public class ResultMultiplayerActivity extends AppCompatActivity {
         if (resultCode == 0) {
             if (!isOnline()) {
                 Intent intent = new Intent(this, FailConnectionActivity.class);
-                intent.putExtra("message", "Połącz się z internetem");
+                intent.putExtra("extra_wifi", "Połącz się z internetem");
                 startActivityForResult(intent, 0);
             } else {
 

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import pl.zenrazo.bajkowyquiz.appb.R;
+import com.zenrazo.cartoonchallenge.activity.MultiplayerGameActivity;
 
 public class SelectGameActivity extends AppCompatActivity implements View.OnClickListener {
     private Button singleGameButoon;

@@ -27,9 +27,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.zenrazo.bajkowyquiz.appb.R;
+import com.zenrazo.cartoonchallenge.activity.FailConnectionActivity;
 import pl.zenrazo.bajkowyquiz.appb.app.AppConfig;
-import pl.zenrazo.bajkowyquiz.appb.app.AppController;
-import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteHandler;
+import com.zenrazo.cartoonchallenge.app.AppController;
+import com.zenrazo.cartoonchallenge.helpers.SQLiteHandler;
 import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteQuestions;
 import pl.zenrazo.bajkowyquiz.appb.model.Question;
 

@@ -33,8 +33,8 @@ import org.json.JSONObject;
 
 import pl.zenrazo.bajkowyquiz.appb.R;
 import pl.zenrazo.bajkowyquiz.appb.app.AppConfig;
-import pl.zenrazo.bajkowyquiz.appb.app.AppController;
-import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteHandler;
+import com.zenrazo.cartoonchallenge.app.AppController;
+import com.zenrazo.cartoonchallenge.helpers.SQLiteHandler;
 import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteSessionGame;
 import pl.zenrazo.bajkowyquiz.appb.model.Player;
 

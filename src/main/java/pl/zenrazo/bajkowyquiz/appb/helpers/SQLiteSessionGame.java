@@ -11,6 +11,8 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.zenrazo.cartoonchallenge.helpers.SQLiteHandler;
+
 /**
  * Przechowuje dane gry takie jak aktualny avatar, obecny ranking, ostatni mnoznik
  */

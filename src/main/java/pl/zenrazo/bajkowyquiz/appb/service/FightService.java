@@ -29,8 +29,8 @@ import org.json.JSONObject;
 import pl.zenrazo.bajkowyquiz.appb.R;
 import pl.zenrazo.bajkowyquiz.appb.activity.FightActivity;
 import pl.zenrazo.bajkowyquiz.appb.app.AppConfig;
-import pl.zenrazo.bajkowyquiz.appb.app.AppController;
-import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteHandler;
+import com.zenrazo.cartoonchallenge.app.AppController;
+import com.zenrazo.cartoonchallenge.helpers.SQLiteHandler;
 
 // SERWISY OBSŁUGUJĄCE EKRAN PODCZAS WALKI Z PRZECIWNIKIEM
 public class FightService implements FightActivity.ICancelTimer{
@@ -494,7 +494,7 @@ public class FightService implements FightActivity.ICancelTimer{
 
     @Override
     public void cancelTimer() {
-        if(getFinished().equals("none")){
+        if("none".equals(getFinished())){
 
             // ZATRZYMAJ TIMER KOŃCA RUNDY GDY RUNDA ZOSTAJE PRZERWANA
             if(countDownTimer!=null){

@@ -47,13 +47,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.zenrazo.bajkowyquiz.appb.R;
-import pl.zenrazo.bajkowyquiz.appb.activity.FailConnectionActivity;
+import com.zenrazo.cartoonchallenge.activity.FailConnectionActivity;
 import pl.zenrazo.bajkowyquiz.appb.activity.HomeActivity;
 import pl.zenrazo.bajkowyquiz.appb.activity.ResultMultiplayerActivity;
 import pl.zenrazo.bajkowyquiz.appb.app.AppConfig;
-import pl.zenrazo.bajkowyquiz.appb.app.AppController;
-import pl.zenrazo.bajkowyquiz.appb.app.MyApplication;
-import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteHandler;
+import com.zenrazo.cartoonchallenge.app.AppController;
+import com.zenrazo.cartoonchallenge.app.MyApplication;
+import com.zenrazo.cartoonchallenge.helpers.SQLiteHandler;
 import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteQuestionsMultiplayer;
 import pl.zenrazo.bajkowyquiz.appb.model.Question;
 
@@ -574,7 +574,7 @@ public class GameScreenMultiplayerService implements Animation.AnimationListener
         if (resultCode == 0) {
             if (!isOnline()) {
                 Intent intent = new Intent(activity, FailConnectionActivity.class);
-                intent.putExtra("message", "Połącz się z internetem");
+                intent.putExtra("extra_wifi", "Połącz się z internetem");
                 activity.startActivityForResult(intent, 0);
             } else {
                 Intent intent = new Intent(activity.getIntent());

@@ -33,9 +33,9 @@ import org.json.JSONObject;
 import pl.zenrazo.bajkowyquiz.appb.R;
 import pl.zenrazo.bajkowyquiz.appb.activity.FightActivity;
 import pl.zenrazo.bajkowyquiz.appb.app.AppConfig;
-import pl.zenrazo.bajkowyquiz.appb.app.AppController;
-import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteHandler;
-import pl.zenrazo.bajkowyquiz.appb.model.MultiplayerPlayerModel;
+import com.zenrazo.cartoonchallenge.app.AppController;
+import com.zenrazo.cartoonchallenge.helpers.SQLiteHandler;
+import com.zenrazo.cartoonchallenge.model.MultiplayerPlayerModel;
 
 public class MultiPlayerGameService {
 

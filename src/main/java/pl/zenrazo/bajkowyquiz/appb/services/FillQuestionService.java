@@ -26,8 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.zenrazo.bajkowyquiz.appb.app.AppConfig;
-import pl.zenrazo.bajkowyquiz.appb.app.AppController;
-import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteHandler;
+import com.zenrazo.cartoonchallenge.app.AppController;
+import com.zenrazo.cartoonchallenge.helpers.SQLiteHandler;
 import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteQuestions;
 import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteSessionGame;
 import pl.zenrazo.bajkowyquiz.appb.model.Question;
@@ -176,7 +176,7 @@ public class FillQuestionService extends Service {
                     // The stored count is replaced when the server's count is not lower, or when
                     // fewer than 250 rows exist. Example: stored 300, server 280, 260 rows leaves
                     // it at 300; with 200 rows it becomes 280.
-                    if(newNumbers >= oldNumbers || sqLiteSessionGame.getRowCount() < 250) {
+                    if(newNumbers >= oldNumbers || sqLiteQuestions.rowcount() < 250) {
                         sqLiteSessionGame.changeNumberQuestion(newNumbers);
                     }
                 } catch (JSONException e) {

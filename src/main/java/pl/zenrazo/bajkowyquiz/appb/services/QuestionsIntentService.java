@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.zenrazo.bajkowyquiz.appb.app.AppConfig;
-import pl.zenrazo.bajkowyquiz.appb.app.AppController;
-import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteHandler;
+import com.zenrazo.cartoonchallenge.app.AppController;
+import com.zenrazo.cartoonchallenge.helpers.SQLiteHandler;
 import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteQuestions;
 import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteSessionGame;
 import pl.zenrazo.bajkowyquiz.appb.model.Question;
@@ -100,7 +100,7 @@ public class QuestionsIntentService extends IntentService {
                     // The full list is fetched only when the server count is not lower than the
                     // stored one, or fewer than 250 rows exist. Example: stored 300, server 280,
                     // 260 rows skips the download; with 200 rows the download runs.
-                    if(newNumbers >= oldNumbers || sqLiteSessionGame.getRowCount() < 250) {
+                    if(newNumbers >= oldNumbers || sqLiteQuestions.rowcount() < 250) {
                         // The new count is stored before the download starts, so it is already
                         // saved even if the download then fails.
                         sqLiteSessionGame.changeNumberQuestion(newNumbers);

@@ -27,10 +27,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pl.zenrazo.bajkowyquiz.appb.R;
-import pl.zenrazo.bajkowyquiz.appb.activity.MultiplayerGameActivity;
+import com.zenrazo.cartoonchallenge.activity.MultiplayerGameActivity;
 import pl.zenrazo.bajkowyquiz.appb.app.AppConfig;
-import pl.zenrazo.bajkowyquiz.appb.app.AppController;
-import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteHandler;
+import com.zenrazo.cartoonchallenge.app.AppController;
+import com.zenrazo.cartoonchallenge.helpers.SQLiteHandler;
 
 //skrypt cykliczny, po to aby sprawdzic czy ktos nowy nie rzucil nam wyzwania,
 //a takze czy przeciwnik nie odpowiedzial lub nie zakonczyl pojedynku; wyswietla powiadomienia

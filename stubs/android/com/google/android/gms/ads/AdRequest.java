@@ -1,0 +1,15 @@
+// Plain stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads): an ad request that
+// is never sent. No network.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
