@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.zenrazo.cartoonchallenge.R;
 import com.zenrazo.cartoonchallenge.app.AppController;
+import com.zenrazo.cartoonchallenge.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,6 +63,15 @@ public final class Screen {
             activity = next;
         }
         return activity;
+    }
+
+    /** Signs in through the app's launcher as a new player and returns the screen it opens. */
+    public static Activity signIn(String nickname) {
+        LoginActivity login = open(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.nickname)).setText(nickname);
+        login.findViewById(R.id.registerButton).performClick();
+        settle();
+        return next(login);
     }
 
     /** Runs the main looper until no Volley request is in flight and no task is due, for 20 s at most. */

@@ -285,6 +285,7 @@ public class GameServer {
             InetAddress loopback = InetAddress.getLoopbackAddress();
             server.http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
             server.http.createContext("/", server::serve);
+            server.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             server.http.start();
             System.setProperty("http.proxyHost", loopback.getHostAddress());
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
