@@ -93,6 +93,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     if (!error) {
                         SQLiteSessionGame sessionGame = new SQLiteSessionGame(LoginActivity.this);
                         sessionGame.insertUserDetailIntoSQLite(jObj, response, new SQLiteHandler(LoginActivity.this));
+                        // The session row of an earlier player goes, so the new one is row 1 again.
+                        sessionGame.deleteAll();
                         sessionGame.insertDataGame(jObj.getString("multipler"), jObj.getString("top_score"), jObj.getString("avatar_name"));
                         sessionManager.setLogin(true);
 
