@@ -68,8 +68,10 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
     /**
      * The first stored user: "login" and "id" (the apiKey). Empty when no user is stored.
+     * Synchronized: services share one handler between Volley's threads and the main thread, and
+     * each call closes the database.
      * */
-    public HashMap<String, String> getUserDetails() {
+    public synchronized HashMap<String, String> getUserDetails() {
         HashMap<String, String> user = new HashMap<String, String>();
         String selectQuery = "SELECT " + KEY_LOGIN + ", " + KEY_API_KEY + " FROM " + USER_TABLE;
 

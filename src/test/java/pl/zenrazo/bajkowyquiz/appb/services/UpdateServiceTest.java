@@ -1,0 +1,68 @@
+package pl.zenrazo.bajkowyquiz.appb.services;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+
+import com.zenrazo.cartoonchallenge.ServerTest;
+import com.zenrazo.cartoonchallenge.activity.MultiplayerGameActivity;
+import com.zenrazo.cartoonchallenge.server.GameServer;
+import com.zenrazo.cartoonchallenge.start.Screen;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Battle notifications of the polling UpdateService (com's, started by the battle list, and pl's). */
+public class UpdateServiceTest extends ServerTest {
+
+    private GameServer.Battle battle;
+
+    @Before
+    public void bobChallengesAnn() {
+        Screen.signIn("ann").finish();
+        server.register("bob");
+        battle = server.throwFight("bob");
+    }
+
+    /** Starts the service (it polls at once, then every 10 s) and returns the notification shown. */
+    private Notification poll(Class<? extends Service> service) {
+        Robolectric.buildService(service).create().startCommand(0, 1);
+        ShadowNotificationManager notifications = shadowOf((NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        for (int i = 0; i < 50 && notifications.getAllNotifications().isEmpty(); i++) {
+            Screen.settle();
+        }
+        Notification notification = notifications.getAllNotifications().get(0);
+        assertEquals(MultiplayerGameActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        return notification;
+    }
+
+    @Test
+    public void newBattleIsNotifiedAndMarkedAsSeen() {
+        Notification notification = poll(com.zenrazo.cartoonchallenge.services.UpdateService.class);
+        assertEquals("Nowy pojedynek", shadowOf(notification).getContentTitle());
+        assertEquals("bob rzucil Ci wyzwanie", shadowOf(notification).getContentText());
+        Screen.settle();
+        assertTrue(server.battle(battle.id).viewedByUser2);
+    }
+
+    @Test
+    public void finishedBattleIsNotified() {
+        server.handle("POST", "/multiplayer/cancelBattle", server.player("bob").apiKey,
+                Map.of("battleId", String.valueOf(battle.id)));
+        Notification notification = poll(UpdateService.class);
+        assertEquals("Pojedynek zakończony.", shadowOf(notification).getContentTitle());
+        assertEquals("bob zakończył pojedynek. Sprawdź wynik!", shadowOf(notification).getContentText());
+    }
+}
