@@ -2,6 +2,7 @@ package com.zenrazo.cartoonchallenge.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ import pl.zenrazo.bajkowyquiz.appb.activity.SelectGameActivity;
 /**
  * Battle list: the player's statistics, the open battles (playerBox) and the finished ones
  * (playerBoxFinished), all filled in by MultiPlayerGameService. A tap on a battle opens
- * FightActivity. It also starts UpdateService, the battle notifications.
+ * FightActivity, and newBattleButton throws a new battle and opens it. It also starts UpdateService, the battle notifications.
  */
 public class MultiplayerGameActivity extends AppCompatActivity {
 
@@ -42,6 +43,13 @@ public class MultiplayerGameActivity extends AppCompatActivity {
         multiPlayerGameService = new MultiPlayerGameService(this);
         multiPlayerGameService.setStatisticUser(winText, loseText, rawText, nickText, avatarImage);
         multiPlayerGameService.setOpponentList();
+
+        findViewById(R.id.newBattleButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                multiPlayerGameService.throwFight();
+            }
+        });
 
         startService(new Intent(this, UpdateService.class));
     }

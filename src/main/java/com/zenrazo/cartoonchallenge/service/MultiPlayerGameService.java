@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -232,6 +233,63 @@ public class MultiPlayerGameService {
                 Map<String, String> params = new HashMap<String, String>();
                 return params;
             }
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                SQLiteHandler db = new SQLiteHandler(activity);
+                HashMap<String, String> user = db.getUserDetails();
+                String id = user.get("id");
+                headers.put("Authorization", id);
+                return headers;
+            }
+
+        };
+
+        // Adding request to request queue
+        strReq.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0F));
+        AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
+    }
+
+    /**
+     * Throws a new battle and opens its overview
+     */
+    public void throwFight() {
+        // Tag used to cancel the request
+        String tag_string_req = "req_throw_fight";
+
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                AppConfig.URL_THROW_FIGHT,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject jObj = new JSONObject(response);
+                            boolean error = jObj.getBoolean("error");
+
+                            if (!error) {
+                                Intent intent = new Intent(activity, FightActivity.class);
+                                intent.putExtra(FIGHT_ID, jObj.getInt("battle_id"));
+                                intent.putExtra(OPPONENT_ID, jObj.getInt("opponent_id"));
+                                activity.startActivity(intent);
+                                activity.finish();
+                            } else {
+                                String errorMsg = jObj.getString("error_msg");
+                                Toast.makeText(activity.getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
+                            }
+                        } catch (JSONException e) {
+                            // JSON error
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                String msgError = activity.getString(R.string.failed_connect);
+                Toast.makeText(activity.getApplicationContext(), msgError, Toast.LENGTH_LONG).show();
+            }
+        }) {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {

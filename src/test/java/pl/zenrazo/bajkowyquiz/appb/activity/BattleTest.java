@@ -71,6 +71,20 @@ public class BattleTest extends ServerTest {
     }
 
     @Test
+    public void newBattleButtonThrowsAFightAndOpensIt() {
+        MultiplayerGameActivity list = Screen.open(MultiplayerGameActivity.class, null);
+        list.findViewById(R.id.newBattleButton).performClick();
+        Screen.settle();
+        Activity fight = Screen.next(list);
+        assertTrue(fight instanceof FightActivity);
+        GameServer.Battle battle = server.battle(fight.getIntent().getIntExtra("fight_id", 0));
+        assertEquals(ann, battle.user1);
+        assertEquals(bob, battle.user2);
+        assertEquals(bob.id, fight.getIntent().getIntExtra("opponent_id", 0));
+        assertEquals("bob", text(fight, R.id.opponentNickname));
+    }
+
+    @Test
     public void fightShowsBothPlayersAndTheTurnAndCancelsTheBattle() {
         GameServer.Battle battle = server.throwFight("bob");
         assertEquals(3, server.playTurn("bob", battle.id, true, true, false));
