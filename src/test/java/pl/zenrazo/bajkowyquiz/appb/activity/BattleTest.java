@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.zenrazo.cartoonchallenge.ServerTest;
@@ -119,18 +118,7 @@ public class BattleTest extends ServerTest {
                 new Intent().putExtra("battleId", battle.id));
         boolean[] right = {true, false, true};
         for (boolean r : right) {
-            turn.findViewById(R.id.questionImage).performClick();
-            String question = text(turn, R.id.questionText);
-            String answer = server.questionBank().stream().filter(q -> q.question().equals(question)).findFirst().get().answer();
-            for (int id : new int[]{R.id.odpA, R.id.odpB, R.id.odpC, R.id.odpD}) {
-                Button button = turn.findViewById(id);
-                if (button.getText().toString().equals(answer) == r) {
-                    button.performClick();
-                    break;
-                }
-            }
-            Screen.settle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            answerCard(turn, r);
         }
         assertEquals("Koniec rundy", text(turn, R.id.round));
         assertEquals(3, server.battle(battle.id).done(ann));

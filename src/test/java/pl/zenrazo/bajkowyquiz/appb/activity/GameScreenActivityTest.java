@@ -1,8 +1,6 @@
 package pl.zenrazo.bajkowyquiz.appb.activity;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.zenrazo.cartoonchallenge.ServerTest;
@@ -13,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 import pl.zenrazo.bajkowyquiz.appb.R;
@@ -22,7 +19,6 @@ import pl.zenrazo.bajkowyquiz.appb.model.Question;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Classic single player with three hearts (pl GameScreenActivity). */
 public class GameScreenActivityTest extends ServerTest {
@@ -35,34 +31,17 @@ public class GameScreenActivityTest extends ServerTest {
         game = Screen.open(GameScreenActivity.class, null);
     }
 
-    /** Taps the card, answers the shown question right or wrong, lets the answer animation end. */
-    private String play(boolean right) {
-        game.findViewById(R.id.questionImage).performClick();
-        String question = text(R.id.questionText);
-        String answer = server.questionBank().stream().filter(q -> q.question().equals(question)).findFirst().get().answer();
-        for (int id : new int[]{R.id.odpA, R.id.odpB, R.id.odpC, R.id.odpD}) {
-            Button button = game.findViewById(id);
-            if (button.getText().toString().equals(answer) == right) {
-                button.performClick();
-                break;
-            }
-        }
-        Screen.settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return question;
-    }
-
     private String text(int id) {
         return ((TextView) game.findViewById(id)).getText().toString();
     }
 
     @Test
     public void threeWrongAnswersEndTheGameInTheResult() {
-        play(true);
-        play(false);
-        play(false);
+        answerCard(game, true);
+        answerCard(game, false);
+        answerCard(game, false);
         assertEquals("1", text(R.id.goodAnswer));
-        play(false);
+        answerCard(game, false);
         assertEquals(game.getString(R.string.gameOverText), text(R.id.round));
         game.findViewById(R.id.questionImage).performClick();
         Activity result = Screen.next(game);
@@ -77,14 +56,14 @@ public class GameScreenActivityTest extends ServerTest {
         field.setAccessible(true);
         for (int round = 0; round < 4; round++) {
             String head = ((List<Question>) field.get(game)).get(0).getQuestion();
-            assertEquals(head, play(true));
+            assertEquals(head, answerCard(game, true));
         }
     }
 
     @Test
     public void moreQuestionsAreFetchedWhenFewerThanFifteenAreLeft() {
         for (int round = 0; round < 6; round++) {
-            play(true);
+            answerCard(game, true);
         }
         assertTrue(server.requests().contains("GET /multiplayer/moreQuestionTest"));
         game.findViewById(R.id.questionImage).performClick();
