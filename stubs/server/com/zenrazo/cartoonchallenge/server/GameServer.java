@@ -5,6 +5,9 @@
  * The app reaches it through the JVM's standard proxy settings: GameServer.start() binds an
  * HttpServer on the loopback address, port 0, and sets http.proxyHost / http.proxyPort, so every
  * plain-HTTP request of Volley, Picasso and HttpURLConnection arrives here with its absolute URL.
+ * HTTPS requests (the sign-in URLs) go through https.proxyHost / https.proxyPort: a CONNECT tunnel
+ * to an HttpsServer with a self-signed certificate for both domains, made once by the JDK's keytool;
+ * start() makes HttpsURLConnection trust that certificate alone, as a test device would.
  * The host is ignored; method + path choose the handler (a trailing number in the path is the
  * argument, e.g. /multiplayer/roundpoints/12). Form params come url-encoded in the body.
  * Every reply is built from the state below, so what one request changes the next one shows.
@@ -13,17 +16,23 @@ package com.zenrazo.cartoonchallenge.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -41,7 +50,15 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.zip.CRC32;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.zip.Deflater;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import java.security.KeyStore;
 
 public class GameServer {
 
@@ -266,10 +283,14 @@ public class GameServer {
     // ---------------------------------------------------------------- state
 
     private HttpServer http;
+    private HttpsServer https;
+    private ServerSocket tunnel;
+    private static SSLContext tls;
     private final List<Player> players = new ArrayList<>();
     private final List<Battle> battles = new ArrayList<>();
     private final List<Question> waiting = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
+    private final List<String> secureRequests = new ArrayList<>();
     private final Random random = new Random();
     private int nextPlayerId, nextBattleId, nextWaitingId;
     private long clockOffset;
@@ -278,27 +299,109 @@ public class GameServer {
         reset();
     }
 
-    /** Starts a server on a free loopback port and points the JVM's HTTP proxy at it. */
+    /** Starts a server on a free loopback port and points the JVM's HTTP and HTTPS proxies at it. */
     public static GameServer start() {
         GameServer server = new GameServer();
         try {
             InetAddress loopback = InetAddress.getLoopbackAddress();
+            ExecutorService pool = Executors.newCachedThreadPool();
             server.http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
             server.http.createContext("/", server::serve);
-            server.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+            server.http.setExecutor(pool);
             server.http.start();
             System.setProperty("http.proxyHost", loopback.getHostAddress());
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            server.https = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+            server.https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            server.https.createContext("/", server::serve);
+            server.https.setExecutor(pool);
+            server.https.start();
+            server.tunnel = new ServerSocket(0, 50, loopback);
+            pool.execute(() -> server.acceptTunnels(pool));
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
+            System.setProperty("https.proxyHost", loopback.getHostAddress());
+            System.setProperty("https.proxyPort", String.valueOf(server.tunnel.getLocalPort()));
+        } catch (IOException | java.security.GeneralSecurityException | InterruptedException e) {
+            throw new IllegalStateException(e);
         }
         return server;
     }
 
     public void stop() {
         if (http != null) http.stop(0);
+        if (https != null) https.stop(0);
+        try {
+            if (tunnel != null) tunnel.close();
+        } catch (IOException ignored) {
+        }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+    }
+
+    /** The TLS context of the stand-in: its own self-signed key, and trust in that key alone. */
+    private static synchronized SSLContext tls()
+            throws IOException, java.security.GeneralSecurityException, InterruptedException {
+        if (tls != null) return tls;
+        File dir = java.nio.file.Files.createTempDirectory("game-server").toFile();
+        File store = new File(dir, "stand-in.p12");
+        char[] pass = "stand-in".toCharArray();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=quizgame.example", "-ext", "SAN=dns:*.quizgame.example,dns:*.quizserver.example",
+                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", new String(pass))
+                .redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, pass);
+        }
+        store.delete();
+        dir.delete();
+        KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        km.init(keys, pass);
+        TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tm.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+        return tls = context;
+    }
+
+    /** Answers each CONNECT with 200, then pipes the connection to the HttpsServer. */
+    private void acceptTunnels(ExecutorService pool) {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                pool.execute(() -> {
+                    try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(),
+                            https.getAddress().getPort())) {
+                        InputStream in = c.getInputStream();
+                        int matched = 0;
+                        while (matched < 4) {
+                            int b = in.read();
+                            if (b < 0) return;
+                            matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : (b == '\r' ? 1 : 0);
+                        }
+                        c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        pool.execute(() -> pipe(target, c));
+                        pipe(c, target);
+                    } catch (IOException ignored) {
+                    }
+                });
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+        }
     }
 
     public int port() {
@@ -312,6 +415,7 @@ public class GameServer {
         battles.clear();
         waiting.clear();
         requests.clear();
+        secureRequests.clear();
         nextPlayerId = 1;
         nextBattleId = 1;
         nextWaitingId = 1001;
@@ -340,6 +444,8 @@ public class GameServer {
     public synchronized List<Question> waitingQuestions() { return new ArrayList<>(waiting); }
     public synchronized List<Battle> battles() { return new ArrayList<>(battles); }
     public synchronized List<String> requests() { return new ArrayList<>(requests); }
+    /** The requests that came in over HTTPS. */
+    public synchronized List<String> secureRequests() { return new ArrayList<>(secureRequests); }
     public static List<Avatar> avatars() { return Collections.unmodifiableList(AVATARS); }
 
     public synchronized Battle battle(int id) {
@@ -388,6 +494,11 @@ public class GameServer {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> params = new HashMap<>(parseForm(exchange.getRequestURI().getRawQuery()));
             params.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            if (exchange instanceof com.sun.net.httpserver.HttpsExchange) {
+                synchronized (this) {
+                    secureRequests.add(method + " " + path);
+                }
+            }
             if (path.startsWith("/avatars/") || path.startsWith("/avatars_min/")) {
                 synchronized (this) {
                     requests.add(method + " " + path);

@@ -23,15 +23,15 @@ public class AppConfig {
     public static String URL_CANCEL_BATTLE="http://api2.quizgame.example/multiplayer/cancelBattle";
     public static String CHANGE_TO_VIEWED="http://api2.quizgame.example/multiplayer/changeToCompleteBattle/";
     public static String CHANGE_TO_COMPLETE_OPPPOPONENT__ANSWERED="http://api2.quizgame.example/multiplayer/changeToCompleteOpponentAnswered/";
-    public static String URL_RESULT_MULTIPOINTS="http://api1.quizgame.example/multiplayer  /points";
+    public static String URL_RESULT_MULTIPOINTS="http://api2.quizgame.example/multiplayer/points";
     public static String URL_IS_FINISH="http://api2.quizgame.example/multiplayer/endBattle/";
     public static String URL_CHANGE_VERSION="http://api2.quizgame.example/multiplayer/changeVersion";
 
     public static String URL_GET_QUESTION_TWO="http://api-en.quizgame.example/v2/question";
-    public static String URL_REGISTER = "http://api-en.quizgame.example/login/register";
-    public static String URL_LOGIN= "http://api-en.quizgame.example/login/login";
-    public static String URL_CHANGE_LOGIN="http://api-en.quizgame.example/v2/loginChange";
-    public static String URL_LOGIN_FACEBOOK="http://api-en.quizgame.example/login/registerFacebook";
+    public static String URL_REGISTER = "https://api-en.quizgame.example/login/register";
+    public static String URL_LOGIN= "https://api-en.quizgame.example/login/login";
+    public static String URL_CHANGE_LOGIN="https://api-en.quizgame.example/v2/loginChange";
+    public static String URL_LOGIN_FACEBOOK="https://api-en.quizgame.example/login/registerFacebook";
     public static String URL_GET_RANKING="http://api-en.quizgame.example/v2/getRanking";
     public static String GET_ALL_AVATAR="http://api-en.quizgame.example/v2/getAvatars";
     public static String URL_BUY_AVATAR="http://api-en.quizgame.example/v2/buyAvatar";

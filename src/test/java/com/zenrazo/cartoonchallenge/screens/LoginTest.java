@@ -27,6 +27,7 @@ public class LoginTest extends ScreenCase {
         Map<String, String> user = new SQLiteHandler(main).getUserDetails();
         assertEquals(NICK, user.get("login"));
         assertEquals(server.player(NICK).apiKey, user.get("id"));
+        assertEquals(java.util.List.of("POST /login/register"), server.secureRequests());
 
         LoginActivity again = Screen.open(LoginActivity.class, null);
         assertTrue(again.isFinishing());

@@ -2,10 +2,10 @@ package pl.zenrazo.bajkowyquiz.appb.app;
 
 public class AppConfig {
 
-    public static String URL_REGISTER = "http://api1.quizserver.example/v1/register";
-    public static String URL_CHANGE_LOGIN = "http://api1.quizserver.example/v1/loginChange";
-    public static String URL_LOGIN_FACEBOOK = "http://api1.quizserver.example/v1/registerFacebook";
-    public static String URL_LOGIN = "http://api1.quizserver.example/v1/login";
+    public static String URL_REGISTER = "https://api1.quizserver.example/v1/register";
+    public static String URL_CHANGE_LOGIN = "https://api1.quizserver.example/v1/loginChange";
+    public static String URL_LOGIN_FACEBOOK = "https://api1.quizserver.example/v1/registerFacebook";
+    public static String URL_LOGIN = "https://api1.quizserver.example/v1/login";
     public static String URL_GET_USER_AVATARS = "http://api1.quizserver.example/v1/userAvatars";
     public static String URL_FETCH_DATA = "http://api1.quizserver.example/v1/getData/";
     public static String URL_AVATARS = "http://api1.quizserver.example/v1/userAvatars";
@@ -55,7 +55,7 @@ public class AppConfig {
 
     public static String CHANGE_TO_COMPLETE_OPPPOPONENT__ANSWERED = "http://api2.quizserver.example/multiplayer/changeToCompleteOpponentAnswered/";
 
-    public static String URL_RESULT_MULTIPOINTS = "http://api1.quizserver.example/multiplayer  /points";
+    public static String URL_RESULT_MULTIPOINTS = "http://api2.quizserver.example/multiplayer/points";
 
     public static String URL_IS_FINISH = "http://api2.quizserver.example/multiplayer/endBattle/";
 
