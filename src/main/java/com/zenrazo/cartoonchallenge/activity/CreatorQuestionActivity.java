@@ -191,20 +191,6 @@ public class CreatorQuestionActivity extends AppCompatActivity implements View.O
 
                 insertQuestion(question, odpA, odpB, odpC, odpD, answer);
 
-                missionHandler.updateQuestionAddLevel();
-
-                questionEdit.setText("");
-                odpAEdit.setText("");
-                odpBEdit.setText("");
-                odpCEdit.setText("");
-                odpDEdit.setText("");
-                Toast.makeText(getApplicationContext(), "Added the question to waiting room!", Toast.LENGTH_SHORT).show();
-
-                Log.d(TAG,"Before add question = " + missionHandler.getAddQuestion());
-                int numberQuestionLevel = missionHandler.getAddQuestion();
-                checkerMission.checkQuestionLevel(level,numberQuestionLevel);
-                Log.d(TAG,"After add question = " + missionHandler.getAddQuestion());
-
 
             } else {
 
@@ -386,6 +372,19 @@ public class CreatorQuestionActivity extends AppCompatActivity implements View.O
 
 
                 hideDialog();
+                missionHandler.updateQuestionAddLevel();
+
+                questionEdit.setText("");
+                odpAEdit.setText("");
+                odpBEdit.setText("");
+                odpCEdit.setText("");
+                odpDEdit.setText("");
+                Toast.makeText(getApplicationContext(), "Added the question to waiting room!", Toast.LENGTH_SHORT).show();
+
+                Log.d(TAG,"Before add question = " + missionHandler.getAddQuestion());
+                int numberQuestionLevel = missionHandler.getAddQuestion();
+                checkerMission.checkQuestionLevel(level,numberQuestionLevel);
+                Log.d(TAG,"After add question = " + missionHandler.getAddQuestion());
 
 
             }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -213,7 +214,7 @@ public class RankingActivity extends AppCompatActivity implements View.OnClickLi
                                 }
                                 setAdapter(bestGameList,id);
                             } else {
-                                jObj.getString("error_msg");
+                                Toast.makeText(getApplicationContext(), jObj.getString("error_msg"), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
@@ -226,7 +227,7 @@ public class RankingActivity extends AppCompatActivity implements View.OnClickLi
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_connect), Toast.LENGTH_LONG).show();
                     }
                 }) {
                     @Override

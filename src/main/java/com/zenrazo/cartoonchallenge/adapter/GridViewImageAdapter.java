@@ -129,9 +129,6 @@ public class GridViewImageAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         changeAvatar(allAvatars.get(position).getImageUrl(), allAvatars.get(position).getMultipler());
-                        _activity.finish();
-                        _activity.startActivity(_activity.getIntent());
-
                     }
                 });
             }
@@ -139,7 +136,7 @@ public class GridViewImageAdapter extends BaseAdapter {
 
         if (!holder.takeButton.getText().equals(_activity.getString(R.string.choose))) {
             Log.d(TAG, "DEBUG " + allAvatars.get(position).getCoins());
-            if (allAvatars.get(position).getCoins() <= Integer.parseInt(userCoins)) {
+            if (userCoins != null && allAvatars.get(position).getCoins() <= Integer.parseInt(userCoins)) {
                 holder.takeButton.setText(_activity.getString(R.string.buy));
                 holder.coinsImage.setVisibility(View.VISIBLE);
                 final int avatarPrice = allAvatars.get(position).getCoins();
@@ -183,9 +180,6 @@ public class GridViewImageAdapter extends BaseAdapter {
     private void checkAndBuy(int avatarPrice, int position, String coinsUser) {
         if (Integer.parseInt(coinsUser) >= avatarPrice) {
             buyAvatar(avatarPrice, allAvatars.get(position).getImageUrl());
-            Toast.makeText(_activity, _activity.getString(R.string.youBoughtAvatarText), Toast.LENGTH_SHORT).show();
-            _activity.finish();
-            _activity.startActivity(_activity.getIntent());
         } else {
             Toast.makeText(_activity, _activity.getString(R.string.tooLessCoins), Toast.LENGTH_SHORT).show();
         }
@@ -202,6 +196,8 @@ public class GridViewImageAdapter extends BaseAdapter {
             public void onResponse(String response) {
                 coinsTextInterface.setCoinsText(name);
                 sqLiteSessionGame.changeAvatar(name, rank);
+                _activity.finish();
+                _activity.startActivity(_activity.getIntent());
             }
         }, new Response.ErrorListener() {
 
@@ -247,6 +243,18 @@ public class GridViewImageAdapter extends BaseAdapter {
             @Override
             public void onResponse(String response) {
                 hideDialog();
+                try {
+                    JSONObject jObj = new JSONObject(response);
+                    if (!jObj.getBoolean("error")) {
+                        Toast.makeText(_activity, _activity.getString(R.string.youBoughtAvatarText), Toast.LENGTH_SHORT).show();
+                        _activity.finish();
+                        _activity.startActivity(_activity.getIntent());
+                    } else {
+                        Toast.makeText(_activity, jObj.getString("error_msg"), Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         }, new Response.ErrorListener() {
 
@@ -303,6 +311,7 @@ public class GridViewImageAdapter extends BaseAdapter {
                         checkAndBuy(avatarPrice, position, userCoins);
                     } else {
                         String errorMsg = jObj.getString("error_msg");
+                        Toast.makeText(_activity, errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -373,8 +382,10 @@ public class GridViewImageAdapter extends BaseAdapter {
                         userCoins = jObj.getString("coins");
                         userAvatar = jObj.getString("avatar_name");
                         coinsTextInterface.setCoinsText(userCoins, userAvatar);
+                        notifyDataSetChanged();
                     } else {
                         String errorMsg = jObj.getString("error_msg");
+                        Toast.makeText(_activity, errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

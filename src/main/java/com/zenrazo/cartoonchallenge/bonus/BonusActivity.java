@@ -55,7 +55,9 @@ public class BonusActivity extends AppCompatActivity implements BonusView, View.
             int multipler = bundle.getInt("multipler");
             int newCoins =  presenter.addCoinsByMultiplerInt(multipler);
             Log.d(TAG,"Added "+newCoins+" coins as multipler "+multipler);
-            presenter.addCoins(newCoins);
+            if (savedInstanceState == null) {
+                presenter.addCoins(newCoins);
+            }
             slideBackButton();
             slideDownMainPanel();
             startTimer(newCoins);

@@ -3,13 +3,21 @@ package com.zenrazo.cartoonchallenge.screens;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 
 import com.zenrazo.cartoonchallenge.R;
 import com.zenrazo.cartoonchallenge.adapter.AvatarUIAdapter;
+import com.zenrazo.cartoonchallenge.adapter.GridViewImageAdapter;
+import com.zenrazo.cartoonchallenge.model.Player;
 import com.zenrazo.cartoonchallenge.start.Screen;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import static android.view.View.MeasureSpec.EXACTLY;
@@ -25,6 +33,34 @@ public class AvatarTest extends ScreenCase {
         list.layout(0, 0, 480, 20000);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.priceText).performClick();
         Screen.settle();
+    }
+
+    /** A host of the old avatar grid. */
+    public static class GridHost extends Activity implements GridViewImageAdapter.CoinsTextInterface {
+        @Override
+        public void setCoinsText(String coins) {
+        }
+
+        @Override
+        public void setCoinsText(String coins, String image) {
+        }
+    }
+
+    /** The old grid of avatars 1 and 2 (50 coins) in a new host, with the given avatars owned. */
+    private static GridViewImageAdapter grid(GridHost host, String... owned) {
+        ArrayList<Player> all = new ArrayList<>();
+        for (int id = 1; id <= 2; id++) {
+            Player avatar = new Player();
+            avatar.setImageUrl("avatar" + id + ".png");
+            avatar.setCoins((id - 1) * 50);
+            avatar.setMultipler("1");
+            all.add(avatar);
+        }
+        return new GridViewImageAdapter(host, all, new ArrayList<>(List.of(owned)), 100);
+    }
+
+    private static Button gridButton(GridViewImageAdapter grid, int position) {
+        return grid.getView(position, null, null).findViewById(R.id.item_text);
     }
 
     @Test
@@ -67,5 +103,53 @@ public class AvatarTest extends ScreenCase {
         assertFalse(sent("POST /v2/buyAvatar"));
         assertEquals(Set.of(1), server.player(NICK).ownedAvatars);
         assertEquals(100, server.player(NICK).coins);
+    }
+
+    @Test
+    public void failedAvatarListIsTold() throws IOException {
+        Activity main = Screen.signIn(NICK);
+        failRequests();
+        go(main, R.id.avatarButton);
+
+        assertEquals("Could not connect to the server", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void oldGridDrawnBeforeTheCoinsArriveOffersTheAvatarAfterwards() {
+        Screen.signIn(NICK);
+        GridViewImageAdapter grid = grid(Robolectric.buildActivity(GridHost.class).setup().get());
+        gridButton(grid, 1);
+
+        Screen.settle();
+        assertEquals("Buy", gridButton(grid, 1).getText().toString());
+    }
+
+    @Test
+    public void oldGridTellsABuyTheServerRefuses() {
+        Screen.signIn(NICK);
+        GridHost host = Robolectric.buildActivity(GridHost.class).setup().get();
+        GridViewImageAdapter grid = grid(host);
+        Screen.settle();
+        server.player(NICK).ownedAvatars.add(2);  // bought meanwhile on another screen
+
+        gridButton(grid, 1).performClick();
+        Screen.settle();
+        assertEquals("Avatar already owned", ShadowToast.getTextOfLatestToast());
+        assertFalse(host.isFinishing());
+    }
+
+    @Test
+    public void oldGridRestartsOnlyOnceTheServerChangedTheAvatar() {
+        Screen.signIn(NICK);
+        server.player(NICK).ownedAvatars.add(2);
+        GridHost host = Robolectric.buildActivity(GridHost.class).setup().get();
+        GridViewImageAdapter grid = grid(host, "avatar1.png", "avatar2.png");
+        Screen.settle();
+
+        gridButton(grid, 1).performClick();
+        assertFalse(host.isFinishing());
+        Screen.settle();
+        assertEquals(2, server.player(NICK).avatarId);
+        assertTrue(host.isFinishing());
     }
 }

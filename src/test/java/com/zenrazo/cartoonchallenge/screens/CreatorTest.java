@@ -3,12 +3,14 @@ package com.zenrazo.cartoonchallenge.screens;
 import android.app.Activity;
 
 import com.zenrazo.cartoonchallenge.R;
+import com.zenrazo.cartoonchallenge.helpers.MissionHandler;
 import com.zenrazo.cartoonchallenge.server.GameServer;
 import com.zenrazo.cartoonchallenge.start.Screen;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -16,7 +18,10 @@ import static org.junit.Assert.*;
 public class CreatorTest extends ScreenCase {
 
     private static Activity fill(String question) {
-        Activity creator = go(Screen.signIn(NICK), R.id.creator_questions);
+        return fill(go(Screen.signIn(NICK), R.id.creator_questions), question);
+    }
+
+    private static Activity fill(Activity creator, String question) {
         type(creator, R.id.questionCreatorText, question);
         type(creator, R.id.odpACreator, "Blue");
         type(creator, R.id.odpBCreator, "Red");
@@ -45,5 +50,15 @@ public class CreatorTest extends ScreenCase {
         assertEquals("Fill all the gaps!", ShadowToast.getTextOfLatestToast());
         assertFalse(sent("POST /v2/question"));
         assertTrue(server.waitingQuestions().isEmpty());
+    }
+
+    @Test
+    public void failedInsertIsNotCountedNorCleared() throws IOException {
+        Activity creator = go(Screen.signIn(NICK), R.id.creator_questions);
+        failRequests();
+        fill(creator, "What colour is the sky?");
+
+        assertEquals(0, new MissionHandler(creator).getAddQuestion());
+        assertEquals("What colour is the sky?", text(creator, R.id.questionCreatorText));
     }
 }

@@ -14,6 +14,8 @@ import com.zenrazo.cartoonchallenge.server.GameServer;
 import com.zenrazo.cartoonchallenge.start.Screen;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +60,19 @@ public class HomeTest extends ScreenCase {
         assertTrue(bonus instanceof BonusActivity);
         later(1);
         assertEquals("20 coins", text(bonus, R.id.coinsText));
+        assertEquals(120, server.player(NICK).coins);
+    }
+
+    @Test
+    public void bonusIsCreditedOnceWhenTheScreenIsRecreated() {
+        Activity main = Screen.signIn(NICK);
+        click(main, R.id.coinsAdButton);
+        ActivityController<BonusActivity> bonus = Robolectric.buildActivity(BonusActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        Screen.settle();
+
+        bonus.recreate();
+        Screen.settle();
         assertEquals(120, server.player(NICK).coins);
     }
 }

@@ -2,6 +2,7 @@ package com.zenrazo.cartoonchallenge.avatar.interactor;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -9,6 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.zenrazo.cartoonchallenge.R;
 import com.zenrazo.cartoonchallenge.app.AppConfig;
 import com.zenrazo.cartoonchallenge.app.AppController;
 import com.zenrazo.cartoonchallenge.avatar.listener.OnFinishedListener;
@@ -115,8 +117,7 @@ public class AvatarInteractorImpl implements AvatarInteractor {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
-
+                Toast.makeText(context, context.getString(R.string.failed_connect), Toast.LENGTH_LONG).show();
             }
         }
         ) {
@@ -160,7 +161,7 @@ public class AvatarInteractorImpl implements AvatarInteractor {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(context, context.getString(R.string.failed_connect), Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -203,6 +204,7 @@ public class AvatarInteractorImpl implements AvatarInteractor {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Login Error: " + error.getMessage());
+                Toast.makeText(context, context.getString(R.string.failed_connect), Toast.LENGTH_LONG).show();
             }
         }) {
 
