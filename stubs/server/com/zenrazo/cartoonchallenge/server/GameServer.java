@@ -307,6 +307,9 @@ public class GameServer {
 
     // ---------------------------------------------------------------- accessors for tests
 
+    /** Requests (method and path, e.g. "GET /v2/question") answered with HTTP 503, as by a server that is down. */
+    public final Set<String> failing = Collections.synchronizedSet(new HashSet<>());
+
     public synchronized void reset() {
         players.clear();
         battles.clear();
@@ -386,6 +389,10 @@ public class GameServer {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
+            if (failing.contains(method + " " + path)) {
+                send(exchange, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Map<String, String> params = new HashMap<>(parseForm(exchange.getRequestURI().getRawQuery()));
             params.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             if (path.startsWith("/avatars/") || path.startsWith("/avatars_min/")) {

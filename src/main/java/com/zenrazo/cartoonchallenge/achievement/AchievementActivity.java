@@ -72,6 +72,7 @@ public class AchievementActivity extends AppCompatActivity implements Achievemen
     private RelativeLayout bgimg;
     private AppController app;
     private InternetChecker internetChecker;
+    private CountDownTimer unlockTimer;
 
     //progress bar
     private int mLevel = 0;
@@ -273,8 +274,11 @@ public class AchievementActivity extends AppCompatActivity implements Achievemen
 
     @Override
     protected void onDestroy() {
-        // The presenter is released before the activity's own teardown.
+        // The presenter is released before the activity's own teardown, and the lock countdown with it.
         presenter.onDestroy();
+        if (unlockTimer != null) {
+            unlockTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -392,10 +396,14 @@ public class AchievementActivity extends AppCompatActivity implements Achievemen
 
     /**
      * The argument is counted in seconds and multiplied by 1000, so 50400 shows as 14:00:00.
-     * Values above about 2147483 overflow the int product. Hours are not wrapped at 24.
+     * Values above about 2147483 overflow the int product. Hours are not wrapped at 24. A
+     * countdown still running is cancelled first, so only one runs.
      */
     private void setTimerToUnlock(int milli) {
-        new CountDownTimer(milli * 1000, 1000) {
+        if (unlockTimer != null) {
+            unlockTimer.cancel();
+        }
+        unlockTimer = new CountDownTimer(milli * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
                 timeToENd.setText("" + String.format("%02d:%02d:%02d",
                         TimeUnit.MILLISECONDS.toHours(millisUntilFinished),

@@ -186,6 +186,7 @@ public class SQLiteQuestions extends SQLiteOpenHelper {
                 quesList.add(question);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         // return quest list
@@ -199,6 +200,7 @@ public class SQLiteQuestions extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         row=cursor.getCount();
+        cursor.close();
         return row;
     }
 
@@ -212,7 +214,9 @@ public class SQLiteQuestions extends SQLiteOpenHelper {
         String selectQuery = "SELECT  * FROM " + TABLE_QUEST + " WHERE id = " + ( id + 1 );
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -228,6 +232,9 @@ public class SQLiteQuestions extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor != null && cursor.moveToFirst()) {
             id = cursor.getInt(0);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return id;
     }

@@ -109,6 +109,7 @@ public class SQLiteQuestionsMultiplayer extends SQLiteOpenHelper {
                 quesList.add(question);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         return quesList;
@@ -122,6 +123,7 @@ public class SQLiteQuestionsMultiplayer extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         row=cursor.getCount();
+        cursor.close();
         return row;
     }
 
@@ -134,7 +136,9 @@ public class SQLiteQuestionsMultiplayer extends SQLiteOpenHelper {
         String selectQuery = "SELECT  * FROM " + TABLE_QUEST + " WHERE id = " + ( id + 1 );
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 }

@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements MainView, View.On
     public static final String COINS = "coins";
     public static final String MULTIPLER = "multipler";
     private CountDownTimer countDownTimer;
-    private int coins, level;
+    private int coins, level, lifeMax;
     private BitmapDrawable bg;
     private InternetChecker internetChecker;
     private MissionHandler missionHandler;
@@ -196,8 +196,12 @@ public class MainActivity extends AppCompatActivity implements MainView, View.On
                     // clear the finished timer so the next life countdown can start
                     countDownTimer = null;
                     // Every countdown after the first runs 30 * 60 = 1800 seconds, which is 30
-                    // minutes, whatever the first length was.
-                    setTimerLife(30 * 60);
+                    // minutes, whatever the first length was. None runs once the lives are full.
+                    if (lifes < lifeMax) {
+                        setTimerLife(30 * 60);
+                    } else {
+                        lifeTimesLeft.setText("" + "Full");
+                    }
                 }
             }.start();
         }
@@ -253,8 +257,11 @@ public class MainActivity extends AppCompatActivity implements MainView, View.On
 
     @Override
     protected void onDestroy() {
-        // The presenter is released before the activity tears down.
+        // The presenter is released before the activity tears down, and the life countdown with it.
         preseter.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -284,6 +291,7 @@ public class MainActivity extends AppCompatActivity implements MainView, View.On
         multipler = player.getMultiply();
         level = player.getLevel();
         coins = player.getCoins();
+        lifeMax = player.getLifeMax();
         Log.d(TAG, "Life "+player.getLife()+", Max life "+player.getLifeMax()+ " multipler "+player.getMultiply());
         // The last-add-life value is parsed as seconds and must be numeric, or parseInt throws.
         // Zero means lives are full: no timer starts and "Full" is shown.

@@ -75,6 +75,7 @@ public class ResultActivity extends AppCompatActivity implements ResultView, Vie
     private CountDownTimer scoreTimer;
     private CountDownTimer bestScoreTimer;
     private CountDownTimer coinsTimer;
+    private CountDownTimer missionTimer;
     private AppController app;
     private RelativeLayout bgimg;
 
@@ -125,6 +126,14 @@ public class ResultActivity extends AppCompatActivity implements ResultView, Vie
     @Override
     protected void onDestroy() {
         presenter.onDestroy();
+        if (scoreTimer != null) {
+            scoreTimer.cancel();
+            bestScoreTimer.cancel();
+            coinsTimer.cancel();
+        }
+        if (missionTimer != null) {
+            missionTimer.cancel();
+        }
         finish();
         super.onDestroy();
     }
@@ -286,7 +295,7 @@ public class ResultActivity extends AppCompatActivity implements ResultView, Vie
     private void startTimer() {
         // Duration is 10 ms per unit with 30 ms ticks. For example, a target of 36 runs 360 ms,
         // about 12 ticks, so onFinish sets the exact 36.
-        scoreTimer = new MyTimer(scores, scoreResultText, score * 10, 30).start();
+        scoreTimer = new MyTimer(scores, scoreResultText, scores * 10, 30).start();
         bestScoreTimer = new MyTimer(topScore, bestScoreResultText, topScore * 10, 30).start();
         coinsTimer = new MyTimer(coins, coinsResulText, coins * 10, 30).start();
 
@@ -363,7 +372,7 @@ public class ResultActivity extends AppCompatActivity implements ResultView, Vie
 
                 // Holds the banner for two seconds before sliding everything back. The one-second
                 // ticks do nothing.
-                new CountDownTimer(2000, 1000) {
+                missionTimer = new CountDownTimer(2000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
 

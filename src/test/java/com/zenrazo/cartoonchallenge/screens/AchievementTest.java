@@ -5,10 +5,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.zenrazo.cartoonchallenge.R;
+import com.zenrazo.cartoonchallenge.achievement.AchievementActivity;
 import com.zenrazo.cartoonchallenge.server.GameServer;
 import com.zenrazo.cartoonchallenge.start.Screen;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -62,5 +65,16 @@ public class AchievementTest extends ScreenCase {
         assertEquals("No coins", ShadowToast.getTextOfLatestToast());
         assertFalse(sent("POST /achievement/skipBlockMission"));
         assertEquals(View.VISIBLE, achievements.findViewById(R.id.medLockPanelRelative).getVisibility());
+    }
+
+    @Test
+    public void closedLockedLevelStopsItsCountdown() {
+        lockedLevel(200);
+        ActivityController<AchievementActivity> achievements = Robolectric.buildActivity(AchievementActivity.class).setup();
+        Screen.settle();
+        achievements.pause().stop().destroy();
+        String shown = text(achievements.get(), R.id.timeToENd);
+        later(2);
+        assertEquals(shown, text(achievements.get(), R.id.timeToENd));
     }
 }

@@ -76,4 +76,22 @@ public class GameTest extends ScreenCase {
         assertFalse(sent("POST /v2/questionSkipLife"));
         assertEquals(View.VISIBLE, game.findViewById(R.id.noLifePanel).getVisibility());
     }
+
+    @Test
+    public void failedQuestionLoadIsShown() {
+        Activity main = Screen.signIn(NICK);
+        server.failing.add("GET /v2/question");
+        go(main, R.id.startGame);
+        assertEquals(main.getString(R.string.failed_connect), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedSkipIsShown() {
+        Activity main = Screen.signIn(NICK);
+        server.player(NICK).life = 0;
+        Activity game = go(main, R.id.startGame);
+        server.failing.add("POST /v2/questionSkipLife");
+        click(game, R.id.skipLifeButton);
+        assertEquals(game.getString(R.string.failed_connect), ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -10,10 +10,13 @@ import com.zenrazo.cartoonchallenge.activity.RankingActivity;
 import com.zenrazo.cartoonchallenge.avatar.AvatarUIActivity;
 import com.zenrazo.cartoonchallenge.bonus.BonusActivity;
 import com.zenrazo.cartoonchallenge.gamescreen.NewGameScreenActivity;
+import com.zenrazo.cartoonchallenge.main.MainActivity;
 import com.zenrazo.cartoonchallenge.server.GameServer;
 import com.zenrazo.cartoonchallenge.start.Screen;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +50,28 @@ public class HomeTest extends ScreenCase {
         server.advanceSeconds(GameServer.LIFE_SECONDS);
         later(GameServer.LIFE_SECONDS);
         assertEquals("4", text(main, R.id.lifeTimesNumber));
+    }
+
+    @Test
+    public void countdownStopsWhenTheLivesAreFull() {
+        server.register(NICK).life = GameServer.LIFE_MAX - 1;
+        Activity main = logIn(NICK);
+        server.advanceSeconds(GameServer.LIFE_SECONDS);
+        later(GameServer.LIFE_SECONDS);
+        later(1);
+        assertEquals(String.valueOf(GameServer.LIFE_MAX), text(main, R.id.lifeTimesNumber));
+        assertEquals("Full", text(main, R.id.lifeTimesLeft));
+    }
+
+    @Test
+    public void closedHomeStopsItsCountdown() {
+        Screen.signIn(NICK);
+        server.player(NICK).life = 3;
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        Screen.settle();
+        home.pause().stop().destroy();
+        later(GameServer.LIFE_SECONDS);
+        assertEquals("3", text(home.get(), R.id.lifeTimesNumber));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zenrazo.cartoonchallenge.gamescreen.interactor;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -9,6 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.zenrazo.cartoonchallenge.R;
 import com.zenrazo.cartoonchallenge.app.AppConfig;
 import com.zenrazo.cartoonchallenge.app.AppController;
 import com.zenrazo.cartoonchallenge.gamescreen.listener.OnFinishedListener;
@@ -109,7 +111,7 @@ public class NewGameScreenInteractorImpl implements NewGameScreenInteractor {
 
                         } else {
                             String errorMsg = jObj.getString("error_msg");
-
+                            Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -120,7 +122,7 @@ public class NewGameScreenInteractorImpl implements NewGameScreenInteractor {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    Toast.makeText(context, context.getString(R.string.failed_connect), Toast.LENGTH_LONG).show();
                 }
             }) {
 
@@ -353,7 +355,7 @@ public class NewGameScreenInteractorImpl implements NewGameScreenInteractor {
 
                     } else {
                         String errorMsg = jObj.getString("error_msg");
-
+                        Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -364,7 +366,7 @@ public class NewGameScreenInteractorImpl implements NewGameScreenInteractor {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(context, context.getString(R.string.failed_connect), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
