@@ -410,6 +410,9 @@ public class GameServer {
 
     // ---------------------------------------------------------------- accessors for tests
 
+    /** Requests (method and path, e.g. "GET /v2/question") answered with HTTP 503, as by a server that is down. */
+    public final Set<String> failing = Collections.synchronizedSet(new HashSet<>());
+
     public synchronized void reset() {
         players.clear();
         battles.clear();
@@ -492,6 +495,10 @@ public class GameServer {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
+            if (failing.contains(method + " " + path)) {
+                send(exchange, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Map<String, String> params = new HashMap<>(parseForm(exchange.getRequestURI().getRawQuery()));
             params.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             if (exchange instanceof com.sun.net.httpserver.HttpsExchange) {
