@@ -149,8 +149,8 @@ public class FightService implements FightActivity.ICancelTimer {
             public void onResponse(String response) {
                 try {
                     JSONObject jObj = new JSONObject(response);
-                    int error = 0;
-                    if (error == 0) {
+                    boolean error = jObj.getBoolean("error");
+                    if (!error) {
 
                         String win = jObj.getString("win");
                         if(!win.equals("none")){

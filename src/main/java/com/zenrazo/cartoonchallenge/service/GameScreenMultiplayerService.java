@@ -576,6 +576,10 @@ public class GameScreenMultiplayerService implements Animation.AnimationListener
     }
 
     private void checkTrueOnEndTime() {
+        odpAButton.setEnabled(false);
+        odpBButton.setEnabled(false);
+        odpCButton.setEnabled(false);
+        odpDButton.setEnabled(false);
         enableQuestion(currentQuestion.getIdDb(), 0,roundNumber);
         checkTrue();
         wrongAnswer++;
@@ -633,6 +637,8 @@ public class GameScreenMultiplayerService implements Animation.AnimationListener
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                String msgError =activity.getString(R.string.failed_connect);
+                Toast.makeText(activity.getApplicationContext(),msgError,Toast.LENGTH_LONG).show();
                 hideDialog();
             }
         })

@@ -225,6 +225,8 @@ public class MultiPlayerGameService {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                String msgError = activity.getString(R.string.failed_connect);
+                Toast.makeText(activity.getApplicationContext(), msgError, Toast.LENGTH_LONG).show();
             }
         }) {
 

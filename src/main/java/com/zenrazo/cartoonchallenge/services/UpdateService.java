@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class UpdateService extends Service {
     private SQLiteHandler db;
-
+    private Timer timer;
 
     @Override
     public void onCreate() {
@@ -45,9 +45,20 @@ public class UpdateService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         changeVersion();
         // Polls the server for battle updates every 10 seconds
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(new SayHello(), 0, 10000);
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -96,6 +107,7 @@ public class UpdateService extends Service {
                                     opponentListFinished.add(nick);
                                 }
                             }
+                            changeToCompleteOpponnetAnswered();
                             notifyStartOpponentAnswered(opponentListAnswered);
                             notifyStartOpponentFinished(opponentListFinished);
                         }
@@ -204,7 +216,7 @@ public class UpdateService extends Service {
         } else if (opponentList.size() == 2) {
             message = opponentList.get(0) + " i " + opponentList.get(1) + " rzucili Ci wyzwanie";
         } else {
-            message = opponentList.get(0) + " i " + opponentList.size() + " rzucil Ci wyzwanie";
+            message = opponentList.get(0) + " i " + (opponentList.size() - 1) + " rzucil Ci wyzwanie";
         }
         notify.setTicker(message);
         notify.setLights(Color.argb(0, 0, 255, 0), 5000, 5000);
@@ -235,7 +247,7 @@ public class UpdateService extends Service {
             } else if (opponentList.size() == 2) {
                 message = opponentList.get(0) + " i " + opponentList.get(1) + " odpowiedzieli. Twój ruch";
             } else {
-                message = opponentList.get(0) + " i " + opponentList.size() + " odpowiedzieli. Twój ruch.";
+                message = opponentList.get(0) + " i " + (opponentList.size() - 1) + " odpowiedzieli. Twój ruch.";
             }
             notify.setTicker(message);
             notify.setLights(Color.argb(0, 0, 0, 255), 5000, 5000);
@@ -253,7 +265,7 @@ public class UpdateService extends Service {
             notify.setContentIntent(contentIntent);
 
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(0, notify.getNotification());
+            notificationManager.notify(1, notify.getNotification());
         }
     }
 
@@ -275,7 +287,7 @@ public class UpdateService extends Service {
         notify.setContentIntent(contentIntent);
         notify.setAutoCancel(true);
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(0, notify.getNotification());
+        notificationManager.notify(2, notify.getNotification());
     }
 
     private void notifyStartOpponentFinished(List<String> opponentListFinished) {
@@ -287,7 +299,7 @@ public class UpdateService extends Service {
             } else if (opponentListFinished.size() == 2) {
                 message = opponentListFinished.get(0) + " i " + opponentListFinished.get(1) + "  zakończyli pojedynki. Sprawdź wyniki!";
             } else {
-                message = opponentListFinished.get(0) + " i " + opponentListFinished.size() + " zakończyli pojedynki. Sprawdź wyniki!";
+                message = opponentListFinished.get(0) + " i " + (opponentListFinished.size() - 1) + " zakończyli pojedynki. Sprawdź wyniki!";
             }
             notify.setTicker(message);
             notify.setLights(Color.argb(0, 0, 0, 255), 5000, 5000);
@@ -304,7 +316,7 @@ public class UpdateService extends Service {
             notify.setContentIntent(contentIntent);
             notify.setAutoCancel(true);
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(0, notify.getNotification());
+            notificationManager.notify(3, notify.getNotification());
         }
     }
 

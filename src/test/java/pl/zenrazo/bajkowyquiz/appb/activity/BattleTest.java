@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zenrazo.cartoonchallenge.ServerTest;
 import com.zenrazo.cartoonchallenge.activity.MultiplayerGameActivity;
 import com.zenrazo.cartoonchallenge.server.GameServer;
+import com.zenrazo.cartoonchallenge.service.GameScreenMultiplayerService;
 import com.zenrazo.cartoonchallenge.services.UpdateService;
 import com.zenrazo.cartoonchallenge.start.Screen;
 
@@ -128,6 +129,21 @@ public class BattleTest extends ServerTest {
         assertTrue(result instanceof ResultMultiplayerActivity);
         assertEquals(battle.id, result.getIntent().getIntExtra("battle_id", 0));
         assertEquals(2, result.getIntent().getIntExtra("score", 0));
+    }
+
+    @Test
+    public void answersAreLockedWhenTheTimeRunsOut() {
+        GameServer.Battle battle = server.throwFight("ann");
+        GameScreenMultiplayerActivity turn = Screen.open(GameScreenMultiplayerActivity.class,
+                new Intent().putExtra("battleId", battle.id));
+        // com's copy of the turn service, on the same layout
+        GameScreenMultiplayerService service = new GameScreenMultiplayerService(turn);
+        service.onCreate();
+        service.getQuestions(battle.id);
+        Screen.settle();
+        turn.findViewById(R.id.questionImage).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameScreenMultiplayerService.MILLIS_IN_FUTURE));
+        assertFalse(turn.findViewById(R.id.odpA).isEnabled());
     }
 
     @Test

@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -64,5 +66,36 @@ public class UpdateServiceTest extends ServerTest {
         Notification notification = poll(UpdateService.class);
         assertEquals("Pojedynek zakończony.", shadowOf(notification).getContentTitle());
         assertEquals("bob zakończył pojedynek. Sprawdź wynik!", shadowOf(notification).getContentText());
+    }
+
+    @Test
+    public void newAndFinishedBattleInOneReplyAreBothNotifiedAndMarkedAsSeen() {
+        server.handle("POST", "/multiplayer/cancelBattle", server.player("bob").apiKey,
+                Map.of("battleId", String.valueOf(battle.id)));
+        poll(com.zenrazo.cartoonchallenge.services.UpdateService.class);
+        Screen.settle();
+        List<String> titles = new ArrayList<>();
+        for (Notification notification : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            titles.add(shadowOf(notification).getContentTitle().toString());
+        }
+        assertTrue(titles.containsAll(List.of("Nowy pojedynek", "Pojedynek zakończony.")));
+        assertTrue(server.requests().contains("PUT /multiplayer/changeToCompleteOpponentAnswered/"));
+    }
+
+    @Test
+    public void startingAgainOrStoppingLeavesNoExtraPollingTimer() throws InterruptedException {
+        long before = timerThreads();
+        Robolectric.buildService(com.zenrazo.cartoonchallenge.services.UpdateService.class).create()
+                .startCommand(0, 1).startCommand(0, 2).destroy();
+        for (int i = 0; i < 50 && timerThreads() > before; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(timerThreads() <= before);
+    }
+
+    /** Live java.util.Timer threads (named Timer-N). */
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 }
