@@ -273,6 +273,7 @@ public class GameServer {
     private final Random random = new Random();
     private int nextPlayerId, nextBattleId, nextWaitingId;
     private long clockOffset;
+    private final Map<String, Map.Entry<Integer, String>> broken = new java.util.concurrent.ConcurrentHashMap<>();
 
     public GameServer() {
         reset();
@@ -375,6 +376,11 @@ public class GameServer {
         return taken;
     }
 
+    /** From now on answers the request ("GET /path") with this status and body, as a broken server would. */
+    public void answer(String request, int status, String body) {
+        broken.put(request, Map.entry(status, body));
+    }
+
     /** Moves the server's clock forward (lives, level lock, battle time). */
     public synchronized void advanceSeconds(long seconds) {
         clockOffset += seconds * 1000;
@@ -407,6 +413,11 @@ public class GameServer {
                 e.printStackTrace();
                 status = 500;
                 body = err(String.valueOf(e)).toString();
+            }
+            Map.Entry<Integer, String> answer = broken.get(method + " " + path);
+            if (answer != null) {
+                status = answer.getKey();
+                body = answer.getValue();
             }
             send(exchange, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
         } finally {

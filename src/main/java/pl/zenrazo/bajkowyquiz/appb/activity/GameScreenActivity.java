@@ -439,9 +439,9 @@ public class GameScreenActivity extends Activity implements View.OnClickListener
                 if (questionList.size() > 0) {
                     currentQuestion = questionList.get(0);
                     questionList.remove(0);
+                    countDownTimer = new MyCountDownTimer(MILLIS_IN_FUTURE, COUNT_DOWN_INTERVAL);
+                    setQuestionView();
                 }
-                countDownTimer = new MyCountDownTimer(MILLIS_IN_FUTURE, COUNT_DOWN_INTERVAL);
-                setQuestionView();
             }
 
         });
@@ -491,6 +491,10 @@ public class GameScreenActivity extends Activity implements View.OnClickListener
     }
 
     private void checkTrueOnEnd() {
+        odpAButton.setEnabled(false);
+        odpBButton.setEnabled(false);
+        odpCButton.setEnabled(false);
+        odpDButton.setEnabled(false);
         checkTrue();
         wrongAnswer += 1;
         selectHeart(wrongAnswer);
@@ -655,6 +659,7 @@ public class GameScreenActivity extends Activity implements View.OnClickListener
                 } catch (JSONException e) {
                     // JSON error
                     e.printStackTrace();
+                    startNetwowrkConnectActivity();
                 }
             }
         }, new Response.ErrorListener() {
@@ -664,6 +669,7 @@ public class GameScreenActivity extends Activity implements View.OnClickListener
                 String msgError = getString(R.string.failed_connect);
                 Toast.makeText(getApplicationContext(), msgError, Toast.LENGTH_LONG).show();
                 hideDialog();
+                startNetwowrkConnectActivity();
             }
         }) {
             /**

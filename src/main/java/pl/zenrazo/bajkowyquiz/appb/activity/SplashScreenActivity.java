@@ -102,6 +102,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     // JSON error
                     e.printStackTrace();
+                    startNetwowrkConnectActivity();
                 }
 
             }
@@ -113,6 +114,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), msgError,
                         Toast.LENGTH_LONG).show();
                 hideDialog();
+                startNetwowrkConnectActivity();
             }
         }) {
 

@@ -133,15 +133,13 @@ public class GridViewImageAdapter extends BaseAdapter {
                     holder.takeButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                         changeAvatar(allAvatars.get(position).getImageUrl(),allAvatars.get(position).getMultipler());
-                            _activity.finish();
-                            _activity.startActivity(_activity.getIntent());
                         }
                     });
                 }
             }
             if(!holder.takeButton.getText().equals(_activity.getString(R.string.choose))) {
                 Log.d(TAG,"DEBUG "+allAvatars.get(position).getCoins());
-                if(Integer.parseInt(allAvatars.get(position).getCoins()) <= Integer.parseInt(userCoins)){
+                if(userCoins != null && Integer.parseInt(allAvatars.get(position).getCoins()) <= Integer.parseInt(userCoins)){
                     holder.takeButton.setText(_activity.getString(R.string.buy));
                     holder.coinsImage.setVisibility(View.VISIBLE);
                     final String avatarPrice = allAvatars.get(position).getCoins();
@@ -186,9 +184,6 @@ public class GridViewImageAdapter extends BaseAdapter {
     private void checkAndBuy(String avatarPrice, int position,String coinsUser) {
         if(Integer.parseInt(coinsUser)>=Integer.parseInt(avatarPrice)) {
             buyAvatar(avatarPrice,allAvatars.get(position).getImageUrl());
-            Toast.makeText(_activity,_activity.getString(R.string.youBoughtAvatarText),Toast.LENGTH_SHORT).show();
-            _activity.finish();
-            _activity.startActivity(_activity.getIntent());
         }
         else {
             Toast.makeText(_activity,_activity.getString(R.string.tooLessCoins),Toast.LENGTH_SHORT).show();
@@ -205,7 +200,8 @@ public class GridViewImageAdapter extends BaseAdapter {
             public void onResponse(String response) {
                 coinsTextInterface.setCoinsText(name);
                 sqLiteSessionGame.changeAvatar(name,rank);
-
+                _activity.finish();
+                _activity.startActivity(_activity.getIntent());
             }
         }, new Response.ErrorListener() {
             @Override
@@ -243,8 +239,9 @@ public class GridViewImageAdapter extends BaseAdapter {
             @Override
             public void onResponse(String response) {
                 hideDialog();
-
-
+                Toast.makeText(_activity,_activity.getString(R.string.youBoughtAvatarText),Toast.LENGTH_SHORT).show();
+                _activity.finish();
+                _activity.startActivity(_activity.getIntent());
             }
         }, new Response.ErrorListener() {
             @Override
@@ -300,8 +297,7 @@ public class GridViewImageAdapter extends BaseAdapter {
                         coinsTextInterface.setCoinsText(userCoins, userAvatar);
                         checkAndBuy(finalAvatarPrice,position,userCoins);
                     } else {
-                        // The error message is read but not used
-                        jObj.getString("error_msg");
+                        Toast.makeText(_activity, jObj.getString("error_msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     // JSON error
@@ -313,6 +309,7 @@ public class GridViewImageAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Login Error: " + error.getMessage());
+                Toast.makeText(_activity, error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -368,6 +365,7 @@ public class GridViewImageAdapter extends BaseAdapter {
                         userCoins = jObj.getString("coins");
                         userAvatar = jObj.getString("avatar_name");
                         coinsTextInterface.setCoinsText(userCoins,userAvatar);
+                        notifyDataSetChanged();
                     } else {
                         // The error message is read but not used
                         jObj.getString("error_msg");

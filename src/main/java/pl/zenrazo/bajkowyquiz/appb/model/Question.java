@@ -30,7 +30,7 @@ public class Question {
         this.odpD = null;
     }
     public boolean isEmpty() {
-        return this.question.isEmpty();
+        return this.question == null || this.question.isEmpty();
     }
 
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
@@ -145,5 +146,14 @@ public class BattleTest extends ServerTest {
         assertTrue(fight instanceof FightActivity);
         assertEquals(battle.id, fight.getIntent().getIntExtra("fight_id", 0));
         assertFalse(text(fight, R.id.myNickname).isEmpty());
+    }
+
+    @Test
+    public void turnResultTellsWhenThePointsCouldNotBeSent() {
+        server.answer("POST /v1/points", 500, "");
+        GameServer.Battle battle = server.throwFight("ann");
+        ResultMultiplayerActivity result = Screen.open(ResultMultiplayerActivity.class,
+                new Intent().putExtra("battle_id", battle.id).putExtra("score", 2));
+        assertEquals(result.getString(R.string.failed_connect), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,7 @@
 package pl.zenrazo.bajkowyquiz.appb.activity;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.zenrazo.cartoonchallenge.ServerTest;
@@ -11,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import pl.zenrazo.bajkowyquiz.appb.R;
@@ -19,6 +21,7 @@ import pl.zenrazo.bajkowyquiz.appb.model.Question;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Classic single player with three hearts (pl GameScreenActivity). */
 public class GameScreenActivityTest extends ServerTest {
@@ -69,5 +72,20 @@ public class GameScreenActivityTest extends ServerTest {
         game.findViewById(R.id.questionImage).performClick();
         assertFalse(text(R.id.questionText).isEmpty());
         assertEquals("6", text(R.id.goodAnswer));
+    }
+
+    @Test
+    public void cardTapAfterAFailedQuestionFetchShowsNoQuestion() {
+        server.answer("GET /multiplayer/question_test", 500, "");
+        game = Screen.open(GameScreenActivity.class, null);
+        game.findViewById(R.id.questionImage).performClick();
+        assertTrue(text(R.id.questionText).isEmpty());
+    }
+
+    @Test
+    public void answersCloseWhenTheTimeRunsOut() {
+        game.findViewById(R.id.questionImage).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameScreenActivity.MILLIS_IN_FUTURE + 500));
+        assertFalse(game.findViewById(R.id.odpA).isEnabled());
     }
 }

@@ -3,6 +3,7 @@ package pl.zenrazo.bajkowyquiz.appb.activity;
 import android.app.Activity;
 
 import com.zenrazo.cartoonchallenge.ServerTest;
+import com.zenrazo.cartoonchallenge.activity.FailConnectionActivity;
 import com.zenrazo.cartoonchallenge.activity.MultiplayerGameActivity;
 import com.zenrazo.cartoonchallenge.start.Screen;
 
@@ -33,6 +34,20 @@ public class HomeFlowTest extends ServerTest {
         SplashScreenActivity splash = Screen.open(SplashScreenActivity.class, null);
         assertEquals(server.questionBank().size(), new SQLiteQuestions(splash).rowcount());
         assertTrue(Screen.next(splash) instanceof HomeActivity);
+    }
+
+    @Test
+    public void splashOpensTheNoConnectionScreenWhenTheServerFails() {
+        server.answer("GET /multiplayer/question", 500, "");
+        SplashScreenActivity splash = Screen.open(SplashScreenActivity.class, null);
+        assertTrue(Screen.next(splash) instanceof FailConnectionActivity);
+    }
+
+    @Test
+    public void splashOpensTheNoConnectionScreenOnAReplyThatIsNotJson() {
+        server.answer("GET /multiplayer/question", 200, "Service Unavailable");
+        SplashScreenActivity splash = Screen.open(SplashScreenActivity.class, null);
+        assertTrue(Screen.next(splash) instanceof FailConnectionActivity);
     }
 
     @Test
