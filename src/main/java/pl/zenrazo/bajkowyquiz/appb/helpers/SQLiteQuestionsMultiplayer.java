@@ -15,7 +15,7 @@ public class SQLiteQuestionsMultiplayer extends SQLiteOpenHelper {
     // Database Version
     private static final int DATABASE_VERSION = 3;
     // Database Name
-    private static final String DATABASE_NAME = "questions";
+    private static final String DATABASE_NAME = "questionsMultiplayer";
     // Questions table name
     private static final String TABLE_QUEST = "quest";
     // Questions Table Columns names
@@ -49,6 +49,7 @@ public class SQLiteQuestionsMultiplayer extends SQLiteOpenHelper {
     }
 
     public void clear (){
+        db = this.getWritableDatabase();
         this.db.execSQL("DROP TABLE IF EXISTS " + TABLE_QUEST);
         onCreate(db);
     }
@@ -62,7 +63,7 @@ public class SQLiteQuestionsMultiplayer extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    // Inserts a row using the database last opened by this helper
+    // Inserts a row
     public void addQuestion(Question quest) {
 
         ContentValues values = new ContentValues();
@@ -73,6 +74,7 @@ public class SQLiteQuestionsMultiplayer extends SQLiteOpenHelper {
         values.put(KEY_OPTB, quest.getOdpB());
         values.put(KEY_OPTC, quest.getOdpC());
         values.put(KEY_OPTD, quest.getOdpD());
+        db = this.getWritableDatabase();
         db.insert(TABLE_QUEST, null, values);
     }
 

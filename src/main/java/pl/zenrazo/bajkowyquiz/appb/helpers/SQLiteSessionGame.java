@@ -81,6 +81,7 @@ public class SQLiteSessionGame extends SQLiteOpenHelper {
 
         cursor.moveToFirst();
         int id = cursor.getInt(0);
+        cursor.close();
         return id;
     }
 

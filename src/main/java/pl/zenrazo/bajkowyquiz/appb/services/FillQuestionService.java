@@ -127,13 +127,14 @@ public class FillQuestionService extends Service {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stopSelf();
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                stopSelf();
             }
         }) {
 
@@ -213,13 +214,10 @@ public class FillQuestionService extends Service {
     }
 
     /**
-     * The existing table is emptied before parsing. If parsing throws, or the device is offline,
-     * the table is left empty.
+     * The existing table is emptied only after the whole list has been parsed. If parsing throws,
+     * or the device is offline, the table is kept and the service stops.
      */
     private void addQuestions(String response) {
-        if(sqLiteQuestions.rowcount() != 0){
-            sqLiteQuestions.clear();
-        }
         List<Question> listQuestion = new ArrayList<>();
         try {
             JSONObject jObj = new JSONObject(response);
@@ -250,12 +248,18 @@ public class FillQuestionService extends Service {
                 // Shuffled once here, so the stored rows are in random order.
                 Collections.shuffle(listQuestion);
 
+                if(sqLiteQuestions.rowcount() != 0){
+                    sqLiteQuestions.clear();
+                }
                 new AddQuestionTask(listQuestion).execute();
+            }else {
+                stopSelf();
             }
 
         } catch (JSONException e) {
             // JSON error
             e.printStackTrace();
+            stopSelf();
         }
     }
 

@@ -149,12 +149,8 @@ public class QuestionsIntentService extends IntentService {
             @Override
             public void onResponse(String response) {
                 Log.d("SERVICE", "response");
-               // The table is cleared on every reply, before the error flag or the connection is
-               // checked. An error reply or an offline state therefore leaves no questions stored.
-               if(sqLiteQuestions.rowcount() != 0){
-                    sqLiteQuestions.clear();
-                   Log.d("SERVICE", "clear");
-                }
+                // The table is cleared only once the whole list has been parsed. An error reply,
+                // a malformed one or an offline state therefore keeps the stored questions.
                 List<Question> listQuestion = new ArrayList<>();
 
                 try {
@@ -178,6 +174,10 @@ public class QuestionsIntentService extends IntentService {
                             }
                             // Shuffled before the insert, so the stored order is random.
                             Collections.shuffle(listQuestion);
+                            if(sqLiteQuestions.rowcount() != 0){
+                                sqLiteQuestions.clear();
+                                Log.d("SERVICE", "clear");
+                            }
                             sqLiteQuestions.addQuestion3(listQuestion);
                             Log.d("SERVICE", "Dodano nowe pytania");
                         }

@@ -37,6 +37,7 @@ import com.zenrazo.cartoonchallenge.helpers.SQLiteHandler;
 public class UpdateService extends Service {
 
     private SQLiteHandler db;
+    private Timer timer;
 
     @Override
     public void onCreate() {
@@ -46,9 +47,16 @@ public class UpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         changeVersion();
-        Timer timer = new Timer();
+        if (timer != null) timer.cancel();
+        timer = new Timer();
         timer.schedule(new SayHello(), 0, 10*1000);
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -97,6 +105,7 @@ public class UpdateService extends Service {
                                 else  opponentListFinished.add(nick); //dodam go na liste przesylana
                             }
 
+                            changeToCompleteOpponnetAnswered(); //zmieniam status odpowiedzi na widziany
                             notifyStartOpponentAnswered(opponentListAnswered); //info o odpowiedzi
                             notifyStartOpponentFinished(opponentListFinished); //info o zakończeniu pojedynku
                         }
@@ -218,7 +227,7 @@ public class UpdateService extends Service {
         String message;
         if(opponentList.size() == 1) message = opponentList.get(0) + " rzucil Ci wyzwanie";
         else if(opponentList.size() == 2) message = opponentList.get(0) + " i " + opponentList.get(1) + " rzucili Ci wyzwanie";
-        else message = opponentList.get(0) + " i " + opponentList.size() + " rzucil Ci wyzwanie";
+        else message = opponentList.get(0) + " i " + (opponentList.size() - 1) + " rzucil Ci wyzwanie";
 
         notify.setTicker(message); //po prostu poinformuj
         notify.setLights(Color.argb(0, 0, 255, 0), 5000, 5000); //jakie swiatłą będą wokół
@@ -245,7 +254,7 @@ public class UpdateService extends Service {
             if (opponentList.size() == 1)
                 message = opponentList.get(0) + " odpowiedział. Twój ruch";
             else if (opponentList.size() == 2) message = opponentList.get(0) + " i " + opponentList.get(1) + " odpowiedzieli. Twój ruch";
-            else message = opponentList.get(0) + " i " + opponentList.size() + " odpowiedzieli. Twój ruch.";
+            else message = opponentList.get(0) + " i " + (opponentList.size() - 1) + " odpowiedzieli. Twój ruch.";
 
             notify.setTicker(message); //po prostu poinformuj
             notify.setLights(Color.argb(0, 0, 0, 255), 5000, 5000); //jakie swiatłą będą wokół
@@ -260,7 +269,7 @@ public class UpdateService extends Service {
             notify.setContentIntent(contentIntent);
 
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.notify(0, notify.getNotification());
+            notificationManager.notify(1, notify.getNotification());
         }
     }
 
@@ -280,7 +289,7 @@ public class UpdateService extends Service {
         notify.setContentIntent(contentIntent);
         notify.setAutoCancel(true);
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(0, notify.getNotification());
+        notificationManager.notify(2, notify.getNotification());
     }
 
 
@@ -295,7 +304,7 @@ public class UpdateService extends Service {
                 message = opponentListFinished.get(0) + " zakończył pojedynek. Sprawdź wynik!";
             else if (opponentListFinished.size() == 2)
                 message = opponentListFinished.get(0) + " i " + opponentListFinished.get(1) + "  zakończyli pojedynki. Sprawdź wyniki!";
-            else message = opponentListFinished.get(0) + " i " + opponentListFinished.size() + " zakończyli pojedynki. Sprawdź wyniki!";
+            else message = opponentListFinished.get(0) + " i " + (opponentListFinished.size() - 1) + " zakończyli pojedynki. Sprawdź wyniki!";
 
             notify.setTicker(message);
             notify.setLights(Color.argb(0, 0, 0, 255), 5000, 5000); //jakie swiatłą będą wokół
@@ -310,7 +319,7 @@ public class UpdateService extends Service {
             notify.setAutoCancel(true);
 
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.notify(0, notify.getNotification());
+            notificationManager.notify(3, notify.getNotification());
         }
     }
 

@@ -2,6 +2,7 @@ package pl.zenrazo.bajkowyquiz.appb.services;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.zenrazo.cartoonchallenge.ServerTest;
 import com.zenrazo.cartoonchallenge.start.Screen;
@@ -16,12 +17,14 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteQuestions;
+import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteQuestionsMultiplayer;
 import pl.zenrazo.bajkowyquiz.appb.helpers.SQLiteSessionGame;
 import pl.zenrazo.bajkowyquiz.appb.model.Question;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Question-cache refresh: QuestionsIntentService and FillQuestionService. */
 public class QuestionCacheTest extends ServerTest {
@@ -77,5 +80,22 @@ public class QuestionCacheTest extends ServerTest {
         Screen.settle();
         assertFalse(server.requests().contains("GET /multiplayer/question"));
         assertEquals(250, questions.rowcount());
+    }
+
+    @Test
+    public void intentServiceKeepsTheTableWhenOfflineAtTheReply() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildIntentService(QuestionsIntentService.class, new Intent()).create().handleIntent();
+        until(() -> server.requests().contains("GET /multiplayer/question"));
+        Screen.settle();
+        assertEquals("Old 0", questions.getAllQuestions().get(0).getQuestion());
+    }
+
+    @Test
+    public void battleQuestionsLeaveTheCacheAlone() {
+        new SQLiteQuestionsMultiplayer(app).clear();
+        new SQLiteQuestionsMultiplayer(app).addQuestion(new Question(1, "Battle", "a", "b", "c", "d", "a"));
+        assertEquals(1, new SQLiteQuestionsMultiplayer(app).getAllQuestions().size());
+        assertEquals("Old 0", questions.getAllQuestions().get(0).getQuestion());
     }
 }

@@ -58,11 +58,28 @@ public class UpdateServiceTest extends ServerTest {
     }
 
     @Test
-    public void finishedBattleIsNotified() {
+    public void finishedBattleIsNotifiedAndMarkedAsSeen() {
+        battle.viewedByUser2 = true;
         server.handle("POST", "/multiplayer/cancelBattle", server.player("bob").apiKey,
                 Map.of("battleId", String.valueOf(battle.id)));
         Notification notification = poll(UpdateService.class);
         assertEquals("Pojedynek zakończony.", shadowOf(notification).getContentTitle());
         assertEquals("bob zakończył pojedynek. Sprawdź wynik!", shadowOf(notification).getContentText());
+        Screen.settle();
+        assertTrue(server.requests().contains("PUT /multiplayer/changeToCompleteOpponentAnswered/"));
+    }
+
+    @Test
+    public void pollingStopsWhenTheServiceIsDestroyed() throws InterruptedException {
+        long before = timerThreads();
+        Robolectric.buildService(UpdateService.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        for (int i = 0; i < 50 && timerThreads() > before; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(before, timerThreads());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 }
