@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -116,7 +117,8 @@ public class FightService implements FightActivity.ICancelTimer{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                String msgError = activity.getString(R.string.failed_connect);
+                Toast.makeText(activity.getApplicationContext(), msgError, Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -342,7 +344,8 @@ public class FightService implements FightActivity.ICancelTimer{
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                String msgError = activity.getString(R.string.failed_connect);
+                Toast.makeText(activity.getApplicationContext(), msgError, Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -452,7 +455,8 @@ public class FightService implements FightActivity.ICancelTimer{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                String msgError = activity.getString(R.string.failed_connect);
+                Toast.makeText(activity.getApplicationContext(), msgError, Toast.LENGTH_LONG).show();
             }
         }) {
 

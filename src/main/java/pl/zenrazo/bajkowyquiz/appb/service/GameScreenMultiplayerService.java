@@ -563,6 +563,10 @@ public class GameScreenMultiplayerService implements Animation.AnimationListener
     }
 
     private void checkTrueOnEndTime() {
+        odpAButton.setEnabled(false);
+        odpBButton.setEnabled(false);
+        odpCButton.setEnabled(false);
+        odpDButton.setEnabled(false);
         enableQuestion(currentQuestion.getIdDb(), 0 , roundNumber);
         checkTrue();
         wrongAnswer++;

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -110,7 +111,8 @@ public class MultiPlayerGameService {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                String msgError = activity.getString(R.string.failed_connect);
+                Toast.makeText(activity.getApplicationContext(), msgError, Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -201,7 +203,8 @@ public class MultiPlayerGameService {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                String msgError = activity.getString(R.string.failed_connect);
+                Toast.makeText(activity.getApplicationContext(), msgError, Toast.LENGTH_LONG).show();
             }
         }) {
 

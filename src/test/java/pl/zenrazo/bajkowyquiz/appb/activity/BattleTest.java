@@ -18,8 +18,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 import pl.zenrazo.bajkowyquiz.appb.R;
@@ -128,6 +130,23 @@ public class BattleTest extends ServerTest {
         assertTrue(result instanceof ResultMultiplayerActivity);
         assertEquals(battle.id, result.getIntent().getIntExtra("battle_id", 0));
         assertEquals(2, result.getIntent().getIntExtra("score", 0));
+    }
+
+    @Test
+    public void answersAreOffWhileTheRightOneShowsAfterTheTimeRunsOut() {
+        GameServer.Battle battle = server.throwFight("ann");
+        GameScreenMultiplayerActivity turn = Screen.open(GameScreenMultiplayerActivity.class,
+                new Intent().putExtra("battleId", battle.id));
+        turn.findViewById(R.id.questionImage).performClick();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(Duration.ofSeconds(23));
+        int[] answers = {R.id.odpA, R.id.odpB, R.id.odpC, R.id.odpD};
+        while (Arrays.stream(answers).allMatch(id -> turn.findViewById(id).getAnimation() == null)) {
+            main.runOneTask();
+        }
+        for (int id : answers) {
+            assertFalse(turn.findViewById(id).isEnabled());
+        }
     }
 
     @Test
