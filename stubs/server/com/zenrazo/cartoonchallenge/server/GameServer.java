@@ -411,9 +411,6 @@ public class GameServer {
 
     // ---------------------------------------------------------------- accessors for tests
 
-    /** Requests (method and path, e.g. "GET /v2/question") answered with HTTP 503, as by a server that is down. */
-    public final Set<String> failing = Collections.synchronizedSet(new HashSet<>());
-
     public synchronized void reset() {
         players.clear();
         battles.clear();
@@ -485,7 +482,7 @@ public class GameServer {
         return taken;
     }
 
-    /** From now on answers the request ("GET /path") with this status and body, as a broken server would. */
+    /** From now on answers the request ("GET /path") with this status and body, unhandled, as a broken server would. */
     public void answer(String request, int status, String body) {
         broken.put(request, Map.entry(status, body));
     }
@@ -501,8 +498,9 @@ public class GameServer {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
-            if (failing.contains(method + " " + path)) {
-                send(exchange, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+            Map.Entry<Integer, String> answer = broken.get(method + " " + path);
+            if (answer != null) {
+                send(exchange, answer.getKey(), "text/plain", answer.getValue().getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Map<String, String> params = new HashMap<>(parseForm(exchange.getRequestURI().getRawQuery()));
@@ -531,11 +529,6 @@ public class GameServer {
                 e.printStackTrace();
                 status = 500;
                 body = err(String.valueOf(e)).toString();
-            }
-            Map.Entry<Integer, String> answer = broken.get(method + " " + path);
-            if (answer != null) {
-                status = answer.getKey();
-                body = answer.getValue();
             }
             send(exchange, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
         } finally {

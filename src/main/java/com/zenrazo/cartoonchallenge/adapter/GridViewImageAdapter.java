@@ -205,7 +205,7 @@ public class GridViewImageAdapter extends BaseAdapter {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Login Error: " + error.getMessage());
                 Toast.makeText(_activity,
-                        error.getMessage(), Toast.LENGTH_LONG).show();
+                        _activity.getString(R.string.failed_connect), Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -261,7 +261,7 @@ public class GridViewImageAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(_activity,
-                        error.getMessage(), Toast.LENGTH_LONG).show();
+                        _activity.getString(R.string.failed_connect), Toast.LENGTH_LONG).show();
                 hideDialog();
             }
         }) {

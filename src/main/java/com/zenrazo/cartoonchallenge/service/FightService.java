@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -107,7 +108,8 @@ public class FightService implements FightActivity.ICancelTimer {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                String msgError = activity.getString(R.string.failed_connect);
+                Toast.makeText(activity.getApplicationContext(), msgError, Toast.LENGTH_LONG).show();
             }
         })
 
@@ -283,6 +285,8 @@ public class FightService implements FightActivity.ICancelTimer {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                String msgError = activity.getString(R.string.failed_connect);
+                Toast.makeText(activity.getApplicationContext(), msgError, Toast.LENGTH_LONG).show();
             }
         })
 
@@ -383,6 +387,8 @@ public class FightService implements FightActivity.ICancelTimer {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                String msgError = activity.getString(R.string.failed_connect);
+                Toast.makeText(activity.getApplicationContext(), msgError, Toast.LENGTH_LONG).show();
             }
         })
 

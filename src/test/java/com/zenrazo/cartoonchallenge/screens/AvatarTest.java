@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -106,9 +105,9 @@ public class AvatarTest extends ScreenCase {
     }
 
     @Test
-    public void failedAvatarListIsTold() throws IOException {
+    public void failedAvatarListIsTold() {
         Activity main = Screen.signIn(NICK);
-        failRequests();
+        server.answer("GET /v2/getAvatars", 500, "");
         go(main, R.id.avatarButton);
 
         assertEquals("Could not connect to the server", ShadowToast.getTextOfLatestToast());

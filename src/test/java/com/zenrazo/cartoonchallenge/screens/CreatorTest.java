@@ -10,7 +10,6 @@ import com.zenrazo.cartoonchallenge.start.Screen;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -53,9 +52,9 @@ public class CreatorTest extends ScreenCase {
     }
 
     @Test
-    public void failedInsertIsNotCountedNorCleared() throws IOException {
+    public void failedInsertIsNotCountedNorCleared() {
         Activity creator = go(Screen.signIn(NICK), R.id.creator_questions);
-        failRequests();
+        server.answer("POST /v2/question", 500, "");
         fill(creator, "What colour is the sky?");
 
         assertEquals(0, new MissionHandler(creator).getAddQuestion());

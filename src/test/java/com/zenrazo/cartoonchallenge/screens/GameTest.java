@@ -80,7 +80,7 @@ public class GameTest extends ScreenCase {
     @Test
     public void failedQuestionLoadIsShown() {
         Activity main = Screen.signIn(NICK);
-        server.failing.add("GET /v2/question");
+        server.answer("GET /v2/question", 503, "");
         go(main, R.id.startGame);
         assertEquals(main.getString(R.string.failed_connect), ShadowToast.getTextOfLatestToast());
     }
@@ -90,7 +90,7 @@ public class GameTest extends ScreenCase {
         Activity main = Screen.signIn(NICK);
         server.player(NICK).life = 0;
         Activity game = go(main, R.id.startGame);
-        server.failing.add("POST /v2/questionSkipLife");
+        server.answer("POST /v2/questionSkipLife", 503, "");
         click(game, R.id.skipLifeButton);
         assertEquals(game.getString(R.string.failed_connect), ShadowToast.getTextOfLatestToast());
     }

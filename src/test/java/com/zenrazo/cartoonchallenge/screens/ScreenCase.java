@@ -8,13 +8,7 @@ import com.zenrazo.cartoonchallenge.R;
 import com.zenrazo.cartoonchallenge.ServerTest;
 import com.zenrazo.cartoonchallenge.login.LoginActivity;
 import com.zenrazo.cartoonchallenge.start.Screen;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -24,8 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class ScreenCase extends ServerTest {
 
     static final String NICK = "Tom";
-
-    private HttpServer broken;
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -49,22 +41,6 @@ abstract class ScreenCase extends ServerTest {
     static void later(int seconds) {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         Screen.settle();
-    }
-
-    /** From now on every request of the app is answered with HTTP 500. */
-    void failRequests() throws IOException {
-        broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        broken.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        broken.start();
-        System.setProperty("http.proxyPort", String.valueOf(broken.getAddress().getPort()));
-    }
-
-    @After
-    public void stopBroken() {
-        if (broken != null) broken.stop(0);
     }
 
     boolean sent(String request) {

@@ -207,7 +207,7 @@ public class GridViewImageAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Login Error: " + error.getMessage());
-                Toast.makeText(_activity, error.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(_activity, _activity.getString(R.string.failed_connect), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -239,14 +239,23 @@ public class GridViewImageAdapter extends BaseAdapter {
             @Override
             public void onResponse(String response) {
                 hideDialog();
-                Toast.makeText(_activity,_activity.getString(R.string.youBoughtAvatarText),Toast.LENGTH_SHORT).show();
-                _activity.finish();
-                _activity.startActivity(_activity.getIntent());
+                try {
+                    JSONObject jObj = new JSONObject(response);
+                    if (!jObj.getBoolean("error")) {
+                        Toast.makeText(_activity,_activity.getString(R.string.youBoughtAvatarText),Toast.LENGTH_SHORT).show();
+                        _activity.finish();
+                        _activity.startActivity(_activity.getIntent());
+                    } else {
+                        Toast.makeText(_activity, jObj.getString("error_msg"), Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(_activity, error.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(_activity, _activity.getString(R.string.failed_connect), Toast.LENGTH_LONG).show();
                 hideDialog();
             }
         }) {
@@ -309,7 +318,7 @@ public class GridViewImageAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Login Error: " + error.getMessage());
-                Toast.makeText(_activity, error.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(_activity, _activity.getString(R.string.failed_connect), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

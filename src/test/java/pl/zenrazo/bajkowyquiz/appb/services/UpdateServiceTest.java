@@ -10,10 +10,12 @@ import com.zenrazo.cartoonchallenge.activity.MultiplayerGameActivity;
 import com.zenrazo.cartoonchallenge.server.GameServer;
 import com.zenrazo.cartoonchallenge.start.Screen;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateServiceTest extends ServerTest {
 
     private GameServer.Battle battle;
+    private ServiceController<? extends Service> started;
 
     @Before
     public void bobChallengesAnn() {
@@ -36,9 +39,14 @@ public class UpdateServiceTest extends ServerTest {
         battle = server.throwFight("bob");
     }
 
+    @After
+    public void stopPolling() {
+        if (started != null) started.destroy();
+    }
+
     /** Starts the service (it polls at once, then every 10 s) and returns the notification shown. */
     private Notification poll(Class<? extends Service> service) {
-        Robolectric.buildService(service).create().startCommand(0, 1);
+        started = Robolectric.buildService(service).create().startCommand(0, 1);
         ShadowNotificationManager notifications = shadowOf((NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
         for (int i = 0; i < 50 && notifications.getAllNotifications().isEmpty(); i++) {
@@ -72,20 +80,6 @@ public class UpdateServiceTest extends ServerTest {
     }
 
     @Test
-    public void pollingStopsWhenTheServiceIsDestroyed() throws InterruptedException {
-        long before = timerThreads();
-        Robolectric.buildService(UpdateService.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
-        for (int i = 0; i < 50 && timerThreads() > before; i++) {
-            Thread.sleep(20);
-        }
-        assertEquals(before, timerThreads());
-    }
-
-    private static long timerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
-    }
-
-    @Test
     public void newAndFinishedBattleInOneReplyAreBothNotifiedAndMarkedAsSeen() {
         server.handle("POST", "/multiplayer/cancelBattle", server.player("bob").apiKey,
                 Map.of("battleId", String.valueOf(battle.id)));
@@ -102,13 +96,15 @@ public class UpdateServiceTest extends ServerTest {
 
     @Test
     public void startingAgainOrStoppingLeavesNoExtraPollingTimer() throws InterruptedException {
-        long before = timerThreads();
-        Robolectric.buildService(com.zenrazo.cartoonchallenge.services.UpdateService.class).create()
-                .startCommand(0, 1).startCommand(0, 2).destroy();
-        for (int i = 0; i < 50 && timerThreads() > before; i++) {
-            Thread.sleep(20);
+        for (Class<? extends Service> service : List.of(UpdateService.class,
+                com.zenrazo.cartoonchallenge.services.UpdateService.class)) {
+            long before = timerThreads();
+            Robolectric.buildService(service).create().startCommand(0, 1).startCommand(0, 2).destroy();
+            for (int i = 0; i < 50 && timerThreads() > before; i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(service.getName(), timerThreads() <= before);
         }
-        assertTrue(timerThreads() <= before);
     }
 
     /** Live java.util.Timer threads (named Timer-N). */
