@@ -108,9 +108,10 @@ public class AvatarTest extends ScreenCase {
     public void failedAvatarListIsTold() {
         Activity main = Screen.signIn(NICK);
         server.answer("GET /v2/getAvatars", 500, "");
-        go(main, R.id.avatarButton);
+        Activity avatars = go(main, R.id.avatarButton);
 
         assertEquals("Could not connect to the server", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, avatars.findViewById(R.id.progress).getVisibility());
     }
 
     @Test

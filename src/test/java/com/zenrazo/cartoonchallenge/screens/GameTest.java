@@ -81,8 +81,9 @@ public class GameTest extends ScreenCase {
     public void failedQuestionLoadIsShown() {
         Activity main = Screen.signIn(NICK);
         server.answer("GET /v2/question", 503, "");
-        go(main, R.id.startGame);
+        Activity game = go(main, R.id.startGame);
         assertEquals(main.getString(R.string.failed_connect), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, game.findViewById(R.id.progress).getVisibility());
     }
 
     @Test

@@ -118,6 +118,7 @@ public class AvatarInteractorImpl implements AvatarInteractor {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, context.getString(R.string.failed_connect), Toast.LENGTH_LONG).show();
+                listener.onFailure();
             }
         }
         ) {

@@ -12,4 +12,6 @@ public interface OnFinishedListener {
 
     void onChangeAvatar();
 
+    void onFailure();
+
 }

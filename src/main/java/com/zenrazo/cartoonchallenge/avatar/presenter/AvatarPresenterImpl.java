@@ -60,6 +60,13 @@ public class AvatarPresenterImpl  implements AvatarPresenter, OnFinishedListener
     }
 
     @Override
+    public void onFailure() {
+        if (view != null) {
+            this.view.hideProgress();
+        }
+    }
+
+    @Override
     public void onBuyAvatarFinished(String message) {
         if(view != null){
 

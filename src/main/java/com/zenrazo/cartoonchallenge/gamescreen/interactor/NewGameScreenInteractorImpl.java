@@ -123,6 +123,7 @@ public class NewGameScreenInteractorImpl implements NewGameScreenInteractor {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Toast.makeText(context, context.getString(R.string.failed_connect), Toast.LENGTH_LONG).show();
+                    listener.onFailure();
                 }
             }) {
 

@@ -15,4 +15,5 @@ public interface OnFinishedListener {
     void onLoadMoreQuestion(List<Question> questionList);
     void onLoadNoLifeScreen(Player player);
     void onLoadQuestionAfterSkipMission(List<Question> questionList,Player player);
+    void onFailure();
 }

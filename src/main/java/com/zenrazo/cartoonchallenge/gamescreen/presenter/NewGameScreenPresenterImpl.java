@@ -30,7 +30,7 @@ public class NewGameScreenPresenterImpl implements NewGameScreenPresenter,OnFini
     @Override
     public void onResume() {
         if(view!=null){
-            // Only onLoadQuestion hides the progress again; the other callbacks leave it as it is.
+            // Only onLoadQuestion and onFailure hide the progress again; the other callbacks leave it as it is.
             view.showProgress();
         }
         interactor.loadQuestion(this);
@@ -71,6 +71,13 @@ public class NewGameScreenPresenterImpl implements NewGameScreenPresenter,OnFini
         if(view!=null){
             view.loadQuestion(questionList,player);
             // Hidden after the data is handed over, which pairs with showProgress in onResume.
+            view.hideProgress();
+        }
+    }
+
+    @Override
+    public void onFailure() {
+        if(view!=null){
             view.hideProgress();
         }
     }
