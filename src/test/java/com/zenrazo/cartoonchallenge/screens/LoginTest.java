@@ -12,6 +12,7 @@ import com.zenrazo.cartoonchallenge.start.Screen;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -27,7 +28,7 @@ public class LoginTest extends ScreenCase {
         Map<String, String> user = new SQLiteHandler(main).getUserDetails();
         assertEquals(NICK, user.get("login"));
         assertEquals(server.player(NICK).apiKey, user.get("id"));
-        assertEquals(java.util.List.of("POST /login/register"), server.secureRequests());
+        assertEquals(List.of("POST /login/register"), server.secureRequests());
 
         LoginActivity again = Screen.open(LoginActivity.class, null);
         assertTrue(again.isFinishing());
