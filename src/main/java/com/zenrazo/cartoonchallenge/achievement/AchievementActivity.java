@@ -399,11 +399,11 @@ public class AchievementActivity extends AppCompatActivity implements Achievemen
      * Values above about 2147483 overflow the int product. Hours are not wrapped at 24. A
      * countdown still running is cancelled first, so only one runs.
      */
-    private void setTimerToUnlock(int milli) {
+    private void setTimerToUnlock(int seconds) {
         if (unlockTimer != null) {
             unlockTimer.cancel();
         }
-        unlockTimer = new CountDownTimer(milli * 1000, 1000) {
+        unlockTimer = new CountDownTimer(seconds * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
                 timeToENd.setText("" + String.format("%02d:%02d:%02d",
                         TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
@@ -432,7 +432,7 @@ public class AchievementActivity extends AppCompatActivity implements Achievemen
     }
 
     @Override
-    public void onChangeLevel(int millis) {
+    public void onChangeLevel(int level) {
         setRewardView();
     }
 

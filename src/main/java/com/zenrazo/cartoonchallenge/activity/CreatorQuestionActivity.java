@@ -50,7 +50,7 @@ public class CreatorQuestionActivity extends AppCompatActivity implements View.O
 
     private LinearLayout missionBar,mainPanel,panelQuestionLinear;
 
-    private Typeface carterOne, carterFont;
+    private Typeface carterOne, averiaFont;
 
     private MissionHandler missionHandler;
 
@@ -74,7 +74,7 @@ public class CreatorQuestionActivity extends AppCompatActivity implements View.O
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.creator_question_v2);
-        carterFont = Typeface.createFromAsset(getAssets(), "fonts/AveriaSansLibre-Light.ttf");
+        averiaFont = Typeface.createFromAsset(getAssets(), "fonts/AveriaSansLibre-Light.ttf");
         carterOne = Typeface.createFromAsset(getAssets(), "fonts/CarterOne.ttf");
 
         app = (AppController) getApplication();
@@ -152,11 +152,11 @@ public class CreatorQuestionActivity extends AppCompatActivity implements View.O
 
     private void setFonts() {
 
-        questionEdit.setTypeface(carterFont);
-        odpAEdit.setTypeface(carterFont);
-        odpBEdit.setTypeface(carterFont);
-        odpCEdit.setTypeface(carterFont);
-        odpDEdit.setTypeface(carterFont);
+        questionEdit.setTypeface(averiaFont);
+        odpAEdit.setTypeface(averiaFont);
+        odpBEdit.setTypeface(averiaFont);
+        odpCEdit.setTypeface(averiaFont);
+        odpDEdit.setTypeface(averiaFont);
 
         describeOnMissionBar.setTypeface(carterOne);
         missionCompleteUpText.setTypeface(carterOne);

@@ -54,12 +54,12 @@ public class AvatarUIAdapter extends RecyclerView.Adapter<AvatarUIAdapter.MyView
     }
 
 
-    public AvatarUIAdapter(List<Avatar> allAvatar, List<Avatar> userAvatar, int coins, int userAvatarId, Activity activity, MyOnItemTouchListener onFinishedListener) {
+    public AvatarUIAdapter(List<Avatar> allAvatar, List<Avatar> userAvatar, int coins, int userAvatarId, Activity activity, MyOnItemTouchListener onItemTouchListener) {
         this.allAvatar = allAvatar;
         this.userAvatar = userAvatar;
         this.activity = activity;
         this.coins = coins;
-        this.onItemTouchListener = onFinishedListener;
+        this.onItemTouchListener = onItemTouchListener;
         this.userAvatarId = userAvatarId;
 
     }

@@ -222,8 +222,8 @@ public class GridViewImageAdapter extends BaseAdapter {
                 Map<String, String> params = new HashMap<>();
 
                 sqLiteHandler = new SQLiteHandler(_activity);
-                HashMap<String, String> getUserDetails = sqLiteHandler.getUserDetails();
-                String id = getUserDetails.get("id");
+                HashMap<String, String> user = sqLiteHandler.getUserDetails();
+                String id = user.get("id");
 
                 params.put("Authorization", id);
 
@@ -281,8 +281,8 @@ public class GridViewImageAdapter extends BaseAdapter {
                 Map<String, String> params = new HashMap<>();
 
                 sqLiteHandler = new SQLiteHandler(_activity);
-                HashMap<String, String> getUserDetails = sqLiteHandler.getUserDetails();
-                String id = getUserDetails.get("id");
+                HashMap<String, String> user = sqLiteHandler.getUserDetails();
+                String id = user.get("id");
 
                 params.put("Authorization", id);
 
@@ -330,8 +330,8 @@ public class GridViewImageAdapter extends BaseAdapter {
                 Map<String, String> params = new HashMap<>();
 
                 sqLiteHandler = new SQLiteHandler(_activity);
-                HashMap<String, String> getUserDetails = sqLiteHandler.getUserDetails();
-                String id = getUserDetails.get("id");
+                HashMap<String, String> user = sqLiteHandler.getUserDetails();
+                String id = user.get("id");
 
                 params.put("tag", "getUserCoins");
                 params.put("id", id);
@@ -344,8 +344,8 @@ public class GridViewImageAdapter extends BaseAdapter {
                 Map<String, String> params = new HashMap<>();
 
                 sqLiteHandler = new SQLiteHandler(_activity);
-                HashMap<String, String> getUserDetails = sqLiteHandler.getUserDetails();
-                String id = getUserDetails.get("id");
+                HashMap<String, String> user = sqLiteHandler.getUserDetails();
+                String id = user.get("id");
 
                 params.put("Authorization", id);
 
@@ -416,8 +416,8 @@ public class GridViewImageAdapter extends BaseAdapter {
                 Map<String, String> params = new HashMap<>();
 
                 sqLiteHandler = new SQLiteHandler(_activity);
-                HashMap<String, String> getUserDetails = sqLiteHandler.getUserDetails();
-                String id = getUserDetails.get("id");
+                HashMap<String, String> user = sqLiteHandler.getUserDetails();
+                String id = user.get("id");
 
                 params.put("Authorization", id);
 

@@ -81,9 +81,9 @@ public class BonusActivity extends AppCompatActivity implements BonusView, View.
 
 
     private void setFonts() {
-        Typeface avariaFont = Typeface.createFromAsset(getAssets(), "fonts/CarterOne.ttf");
-        winText.setTypeface(avariaFont);
-        coinsText.setTypeface(avariaFont);
+        Typeface carterOne = Typeface.createFromAsset(getAssets(), "fonts/CarterOne.ttf");
+        winText.setTypeface(carterOne);
+        coinsText.setTypeface(carterOne);
     }
 
     private void bindActivity() {

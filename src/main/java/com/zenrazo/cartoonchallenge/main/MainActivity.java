@@ -173,12 +173,12 @@ public class MainActivity extends AppCompatActivity implements MainView, View.On
         coinsMainText.setTypeface(carterOne);
     }
 
-    private void setTimerLife(int milli) {
+    private void setTimerLife(int seconds) {
         if (countDownTimer == null) {
-            // The argument is in seconds despite its name; it is multiplied by 1000 for the timer,
+            // The argument is in seconds; it is multiplied by 1000 for the timer,
             // which ticks once a second. If a countdown is already running, the call is ignored,
             // so only one runs at a time.
-            countDownTimer = new CountDownTimer(milli * 1000, 1000) {
+            countDownTimer = new CountDownTimer(seconds * 1000, 1000) {
                 public void onTick(long millisUntilFinished) {
                     // Shows minutes within the hour and seconds within the minute; hours are
                     // dropped. 1,830,000 ms left shows 30:30, and 3,725,000 ms shows 02:05.
@@ -295,11 +295,11 @@ public class MainActivity extends AppCompatActivity implements MainView, View.On
         Log.d(TAG, "Life "+player.getLife()+", Max life "+player.getLifeMax()+ " multipler "+player.getMultiply());
         // The last-add-life value is parsed as seconds and must be numeric, or parseInt throws.
         // Zero means lives are full: no timer starts and "Full" is shown.
-        int milli = Integer.parseInt(player.getLastAddLife());
-        if (milli == 0) {
+        int seconds = Integer.parseInt(player.getLastAddLife());
+        if (seconds == 0) {
             lifeTimesLeft.setText("" + "Full");
         } else {
-            setTimerLife(milli);
+            setTimerLife(seconds);
         }
         coinsMainText.setText(String.valueOf(coins));
         lifeTimesNumber.setText(String.valueOf(player.getLife()));

@@ -50,9 +50,9 @@ public class FightService implements FightActivity.ICancelTimer {
     private static String winText;
 
 
-    public FightService(Activity activAct) {
-        activity = activAct;
-        db = new SQLiteHandler(activAct);
+    public FightService(Activity activity) {
+        this.activity = activity;
+        db = new SQLiteHandler(activity);
     }
 
 

@@ -35,8 +35,8 @@ public class InternetChecker {
             intent.putExtra(EXTRA_WIFI, "Połącz się z internetem");
             activity.startActivityForResult(intent,0);
         } else {
-            Intent intent2 = new Intent(activity.getIntent());
-            activity.startActivity(intent2);
+            Intent intent = new Intent(activity.getIntent());
+            activity.startActivity(intent);
             activity.finish();
         }
     }

@@ -5,7 +5,7 @@ import com.zenrazo.cartoonchallenge.model.Achievement;
 import java.util.List;
 
 public interface AchievementView {
-    void loadAchviements(List<Achievement> achievementList,int layout,int percent,int got,int need);
+    void loadAchviements(List<Achievement> achievementList,int completeNumber,int level,int timeToUnlock,int coins);
 
     void showProgress();
 

@@ -2,6 +2,6 @@ package com.zenrazo.cartoonchallenge.avatar.listener;
 
 public interface MyOnItemTouchListener {
 
-    void onButtonClick(int i,int avatarPrice,String avatarName);
+    void onButtonClick(int avatarId,int avatarPrice,String avatarName);
     void onButtonSelect(int avatarId);
 }

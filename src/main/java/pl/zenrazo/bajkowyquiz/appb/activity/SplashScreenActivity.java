@@ -73,13 +73,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                             for (int i = 0; i < photo.length(); i++) {
                                 JSONObject jsonObject = photo.getJSONObject(i);
                                 int idDb = jsonObject.getInt("id");
-                                String odpaValue = jsonObject.getString("question");
-                                String odpbValue = jsonObject.getString("odpA");
-                                String odpcValue = jsonObject.getString("odpB");
-                                String odpdValue = jsonObject.getString("odpC");
-                                String odpeValue = jsonObject.getString("odpD");
+                                String questionValue = jsonObject.getString("question");
+                                String odpaValue = jsonObject.getString("odpA");
+                                String odpbValue = jsonObject.getString("odpB");
+                                String odpcValue = jsonObject.getString("odpC");
+                                String odpdValue = jsonObject.getString("odpD");
                                 String answerValue = jsonObject.getString("answer");
-                                Question question = new Question(idDb, odpaValue, odpbValue, odpcValue, odpdValue, odpeValue, answerValue);
+                                Question question = new Question(idDb, questionValue, odpaValue, odpbValue, odpcValue, odpdValue, answerValue);
 
                                 listQuestion.add(question);
                             }

@@ -51,9 +51,9 @@ public class SQLiteQuestions extends SQLiteOpenHelper {
     }
 
     public void clear (){
-        SQLiteDatabase senderDb = this.getWritableDatabase();
-        senderDb.execSQL("DROP TABLE IF EXISTS " + TABLE_QUEST);
-        onCreate(senderDb);
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_QUEST);
+        onCreate(db);
     }
 
 
@@ -67,7 +67,7 @@ public class SQLiteQuestions extends SQLiteOpenHelper {
     }
 
     public void addQuestion(List<Question> quest) {
-                SQLiteDatabase senderDb = this.getWritableDatabase();
+                SQLiteDatabase db = this.getWritableDatabase();
                 Log.d("FILLQUESTION SERVICE", "adQuestion");
                 if (!quest.isEmpty()) {
                     Log.d("FILLQUESTION SERVICE", "isEmpty");
@@ -85,7 +85,7 @@ public class SQLiteQuestions extends SQLiteOpenHelper {
                                 + KEY_OPTD
                                 + ") VALUES(?, ?, ?, ?, ?, ?, ?)";
 
-                        senderDb.execSQL(sql, new Object[]{
+                        db.execSQL(sql, new Object[]{
                                 questionss.getIdDb(),
                                 questionss.getQuestion(),
                                 questionss.getAnswer(),
@@ -99,28 +99,28 @@ public class SQLiteQuestions extends SQLiteOpenHelper {
     }
 
     public void addQuestion3(List<Question> quest) {
-        SQLiteDatabase senderDb = this.getWritableDatabase();
+        SQLiteDatabase db = this.getWritableDatabase();
         Log.d("FILLQUESTION SERVICE", "adQuestion");
         if (!quest.isEmpty()) {
             Log.d("FILLQUESTION SERVICE", "isEmpty");
-            ContentValues senderValues = new ContentValues();
+            ContentValues values = new ContentValues();
 
             int i = 0;
 
             for (Question questionss : quest) {
                 Log.d("FILLQUESTION SERVICE", "insert "+ i);
                 i++;
-                senderValues.put(KEY_QUES, questionss.getQuestion());
-                senderValues.put(KEY_IDDB, questionss.getIdDb());
-                senderValues.put(KEY_ANSWER, questionss.getAnswer());
-                senderValues.put(KEY_OPTA, questionss.getOdpA());
-                senderValues.put(KEY_OPTB,  questionss.getOdpB());
-                senderValues.put(KEY_OPTC, questionss.getOdpC());
-                senderValues.put(KEY_OPTD, questionss.getOdpD());
+                values.put(KEY_QUES, questionss.getQuestion());
+                values.put(KEY_IDDB, questionss.getIdDb());
+                values.put(KEY_ANSWER, questionss.getAnswer());
+                values.put(KEY_OPTA, questionss.getOdpA());
+                values.put(KEY_OPTB,  questionss.getOdpB());
+                values.put(KEY_OPTC, questionss.getOdpC());
+                values.put(KEY_OPTD, questionss.getOdpD());
                 Log.d("FILLQUESTION SERVICE", "Przed insert");
-                senderDb.insert(TABLE_QUEST, null, senderValues);
+                db.insert(TABLE_QUEST, null, values);
                 Log.d("FILLQUESTION SERVICE", "Po insert");
-                senderValues.clear();
+                values.clear();
             }
 
             Log.d("FILLQUESTION SERVICE", "PO FOREACH");
@@ -128,19 +128,19 @@ public class SQLiteQuestions extends SQLiteOpenHelper {
     }
 
     public void addQuestion2(Question quest) {
-        SQLiteDatabase senderDb = this.getWritableDatabase();
+        SQLiteDatabase db = this.getWritableDatabase();
         Log.d("FILLQUESTION SERVICE", "adQuestion");
-            ContentValues senderValues = new ContentValues();
+            ContentValues values = new ContentValues();
 
-            senderValues.put(KEY_QUES, quest.getQuestion());
-            senderValues.put(KEY_IDDB, quest.getIdDb());
-            senderValues.put(KEY_ANSWER, quest.getAnswer());
-            senderValues.put(KEY_OPTA, quest.getOdpA());
-            senderValues.put(KEY_OPTB, quest.getOdpB());
-            senderValues.put(KEY_OPTC, quest.getOdpC());
-            senderValues.put(KEY_OPTD, quest.getOdpD());
+            values.put(KEY_QUES, quest.getQuestion());
+            values.put(KEY_IDDB, quest.getIdDb());
+            values.put(KEY_ANSWER, quest.getAnswer());
+            values.put(KEY_OPTA, quest.getOdpA());
+            values.put(KEY_OPTB, quest.getOdpB());
+            values.put(KEY_OPTC, quest.getOdpC());
+            values.put(KEY_OPTD, quest.getOdpD());
             Log.d("FILLQUESTION SERVICE", "PRZED INSERT");
-            senderDb.insert(TABLE_QUEST, null, senderValues);
+            db.insert(TABLE_QUEST, null, values);
             Log.d("FILLQUESTION SERVICE", "DODANO");
     }
 
