@@ -314,7 +314,7 @@ public class AchievementActivity extends AppCompatActivity implements Achievemen
     }
 
     private void slideBackButton() {
-        ObjectAnimator anim = ObjectAnimator.ofFloat(buttonBack, "translationX", -300, 0);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(buttonBack, TRANSLATION_X, -300, 0);
         anim.setDuration(800);
         AnimatorSet mAnimationSet = new AnimatorSet();
         mAnimationSet.play(anim);
@@ -389,8 +389,8 @@ public class AchievementActivity extends AppCompatActivity implements Achievemen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is Activity.RESULT_CANCELED. Only a cancelled result re-runs the internet check.
-        if (resultCode == 0)
+        // Only a cancelled result re-runs the internet check.
+        if (resultCode == RESULT_CANCELED)
             internetChecker.checkInResultActivity();
     }
 

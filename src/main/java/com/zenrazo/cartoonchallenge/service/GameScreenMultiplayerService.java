@@ -309,21 +309,21 @@ public class GameScreenMultiplayerService implements Animation.AnimationListener
         }
     }
 
-    private void setColorRoundsBox(int gameQuantity) {
+    private void setColorRoundsBox(int answer) {
         if(roundNumberToColor == 1){
-            if(gameQuantity == 1){
+            if(answer == BAD_ANSWER){
                 round1Color.setBackgroundResource(R.drawable.button_bad_color_selector);
             }else{
                 round1Color.setBackgroundResource(R.drawable.button_good_color_selector);
             }
         }else if(roundNumberToColor == 2){
-            if(gameQuantity == 1){
+            if(answer == BAD_ANSWER){
                 round2Color.setBackgroundResource(R.drawable.button_bad_color_selector);
             }else{
                 round2Color.setBackgroundResource(R.drawable.button_good_color_selector);
             }
         }else if(roundNumberToColor == 3){
-            if(gameQuantity == 1){
+            if(answer == BAD_ANSWER){
                 round3Color.setBackgroundResource(R.drawable.button_bad_color_selector);
             }else{
                 round3Color.setBackgroundResource(R.drawable.button_good_color_selector);

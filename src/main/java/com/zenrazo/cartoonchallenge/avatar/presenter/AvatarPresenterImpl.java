@@ -2,6 +2,7 @@ package com.zenrazo.cartoonchallenge.avatar.presenter;
 
 import android.content.Context;
 
+import com.zenrazo.cartoonchallenge.avatar.AvatarUIActivity;
 import com.zenrazo.cartoonchallenge.avatar.interactor.AvatarInteractor;
 import com.zenrazo.cartoonchallenge.avatar.interactor.AvatarInteractorImpl;
 import com.zenrazo.cartoonchallenge.avatar.listener.OnFinishedListener;
@@ -70,7 +71,7 @@ public class AvatarPresenterImpl  implements AvatarPresenter, OnFinishedListener
     public void onBuyAvatarFinished(String message) {
         if(view != null){
 
-            this.view.showMessage(21);
+            this.view.showMessage(AvatarUIActivity.BUY_AVATAR);
 
         }
     }
@@ -79,7 +80,7 @@ public class AvatarPresenterImpl  implements AvatarPresenter, OnFinishedListener
     public void onChangeAvatar() {
         if(view != null){
 
-            this.view.showMessage(20);
+            this.view.showMessage(AvatarUIActivity.CHANGE_AVATAR);
 
         }
 

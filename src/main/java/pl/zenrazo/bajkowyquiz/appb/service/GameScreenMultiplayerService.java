@@ -528,7 +528,7 @@ public class GameScreenMultiplayerService implements Animation.AnimationListener
 
         panelPrzedPytaniem.setBackgroundResource(R.drawable.karta_final); //Ustawienie odpowiedniego tła
         /*ustawienie wskaźników */
-        progressBar.setProgress(24000);
+        progressBar.setProgress(MILLIS_IN_FUTURE);
         /* pokazanie kontrolek */
         image.setVisibility(View.VISIBLE);
         round.setVisibility(View.VISIBLE);

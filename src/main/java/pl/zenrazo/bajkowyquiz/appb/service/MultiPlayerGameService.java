@@ -232,7 +232,7 @@ public class MultiPlayerGameService {
     }
 
     private void addListToView(List<MultiplayerPlayerModel> list, int flag) {
-        if (flag == 1) {
+        if (flag == FLAG_FINISHED) {
             Collections.sort(list);
             for (MultiplayerPlayerModel model : list) {
                 addNewBoxPlayerFinished(model.getId(), model.getOpponentId(), model.getOpponentName(), model.getAvatarName(), model.getStatus());
