@@ -179,7 +179,7 @@ public class RankingActivity extends AppCompatActivity implements View.OnClickLi
 
                         hidePDialog();
                         try {
-                            JSONObject jObj = new JSONObject(String.valueOf(response));
+                            JSONObject jObj = new JSONObject(response);
                             boolean error = jObj.getBoolean("error");
                             int count = 1;
                             if (!error) {

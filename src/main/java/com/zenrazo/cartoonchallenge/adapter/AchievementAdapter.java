@@ -63,7 +63,7 @@ public class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.
             holder.itemPanelAch.setBackgroundResource(R.drawable.mission_item_off);
         } else {
 
-            holder.missionText.setText(String.valueOf(""));
+            holder.missionText.setText("");
             holder.missionText.setBackgroundResource(R.drawable.mission_ocomplete_icon);
             holder.itemPanelAch.setBackgroundResource(R.drawable.mission_item_complete);
         }

@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements MainView, View.On
                     if (lifes < lifeMax) {
                         setTimerLife(30 * 60);
                     } else {
-                        lifeTimesLeft.setText("" + "Full");
+                        lifeTimesLeft.setText("Full");
                     }
                 }
             }.start();
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements MainView, View.On
         // Zero means lives are full: no timer starts and "Full" is shown.
         int seconds = Integer.parseInt(player.getLastAddLife());
         if (seconds == 0) {
-            lifeTimesLeft.setText("" + "Full");
+            lifeTimesLeft.setText("Full");
         } else {
             setTimerLife(seconds);
         }

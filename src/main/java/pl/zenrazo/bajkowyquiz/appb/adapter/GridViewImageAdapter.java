@@ -289,7 +289,6 @@ public class GridViewImageAdapter extends BaseAdapter {
         String tag_string_req = "req_user_getCoins";
 
 
-        final String finalAvatarPrice = avatarPrice;
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 AppConfig.URL_GET_COINS, new Response.Listener<String>() {
 
@@ -304,7 +303,7 @@ public class GridViewImageAdapter extends BaseAdapter {
                         userCoins = jObj.getString("coins");
                         userAvatar = jObj.getString("avatar_name");
                         coinsTextInterface.setCoinsText(userCoins, userAvatar);
-                        checkAndBuy(finalAvatarPrice,position,userCoins);
+                        checkAndBuy(avatarPrice,position,userCoins);
                     } else {
                         Toast.makeText(_activity, jObj.getString("error_msg"), Toast.LENGTH_LONG).show();
                     }

@@ -132,7 +132,7 @@ public class FightService implements FightActivity.ICancelTimer{
                 HashMap<String, String> headers = new HashMap<String, String>();
 
                 SQLiteHandler dbHand = new SQLiteHandler(activity);
-                String id = (String) dbHand.getUserDetails().get("id");
+                String id = dbHand.getUserDetails().get("id");
                 headers.put("Authorization", id);
                 return headers;
             }
@@ -152,7 +152,7 @@ public class FightService implements FightActivity.ICancelTimer{
     /*
     NARYSOWANIE PUNKTÓW
     * */
-    public void setRoundPanel2(int roundNumber,
+    public void setRoundPanel2(int battleId,
                                final Button playButton,
                                LinearLayout[] meColor,
                                LinearLayout[] opponentColor,
@@ -168,7 +168,7 @@ public class FightService implements FightActivity.ICancelTimer{
         String tag_string_req = "req_statistic_user";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                AppConfig.URL_GET_ROUND_INFO +roundNumber,
+                AppConfig.URL_GET_ROUND_INFO +battleId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -357,7 +357,7 @@ public class FightService implements FightActivity.ICancelTimer{
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String id = (String) db.getUserDetails().get("id");
+                String id = db.getUserDetails().get("id");
                 headers.put("Authorization", id);
                 return headers;
             }
@@ -471,7 +471,7 @@ public class FightService implements FightActivity.ICancelTimer{
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String id = (String) db.getUserDetails().get("id");
+                String id = db.getUserDetails().get("id");
                 headers.put("Authorization", id);
                 return headers;
             }
